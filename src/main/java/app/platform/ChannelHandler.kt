@@ -1,0 +1,448 @@
+package app.platform
+
+import D.V_2
+import F0.n_2
+import H.h_2
+import J0.y_2
+import U0.b_2
+import U0.i
+import U0.j_2
+import U0.k_2
+import Z0.c_2
+import a.a_2
+import android.app.Activity
+import android.app.Application
+import android.app.KeyguardManager
+import android.content.ClipData
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.Parcelable
+import android.provider.Settings
+import android.util.Base64
+import android.util.Log
+import android.view.View
+import android.webkit.WebSettings
+import android.webkit.WebView
+import app.credential.CredentialPrompt
+import app.picker.ImagePicker
+import app.updater.ApkUpdater
+import app.updater.DownloadTask
+import app.updater.FileDownloader
+import app.updater.IdentityStore
+import br.com.brideno.browser_seguro.MainActivity
+import br.com.brideno.browser_seguro.PersonalActivity
+import br.com.brideno.browser_seguro.WorkCleanupService
+import java.io.File
+import java.security.KeyFactory
+import java.security.MessageDigest
+import java.security.Signature
+import java.security.spec.X509EncodedKeySpec
+import l.u_2
+import org.json.JSONException
+import org.json.JSONObject
+
+/** Bridge geral. */
+class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
+
+    /**
+     * target must be an Array of classes. Returns true when the view is an instance of any of
+     * them, and false for an empty array.
+     */
+    override fun b(view: View): Boolean {
+        @Suppress("UNCHECKED_CAST")
+        return (target as Array<Class<*>>).any { it.isInstance(view) }
+    }
+
+    fun commitContent(
+        inputContentInfoCompat: D.d_2,
+        flags: Int,
+        opts: Bundle?
+    ): Boolean {
+        val compatApi = target as u_2
+        val sdkInt = Build.VERSION.SDK_INT
+        var extras = opts
+        // Bit 1 of flags asks for a read permission on the content first (API 25 and up); if that
+        // request throws, nothing is inserted and false is returned.
+        if (sdkInt >= 25 && (flags and 1) != 0) {
+            try {
+                (inputContentInfoCompat.d as h_2).e()
+            } catch (unused: Exception) {
+                Log.w(
+                    "InputConnectionCompat",
+                    "Can't insert content from IME; requestPermission() failed",
+                    unused
+                )
+                return false
+            }
+            val contentInfo = (inputContentInfoCompat.d as h_2).b() as Parcelable
+            // The extra goes into a fresh Bundle, copied when opts is given, so the caller's
+            // bundle is never changed.
+            extras = if (opts == null) {
+                Bundle()
+            } else {
+                Bundle(opts)
+            }
+            extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", contentInfo)
+        }
+
+        val descriptionCompat = inputContentInfoCompat.d as h_2
+        val clipData = ClipData(
+            descriptionCompat.getDescription(),
+            ClipData.Item(descriptionCompat.d())
+        )
+        // From API 31 the content is built with D.d_2, otherwise with D.f_2 with its fields set
+        // directly. Both use the clip data and the value 2.
+        val platformContentInfo: D.e_2 = if (sdkInt >= 31) {
+            D.d_2(clipData, 2)
+        } else {
+            D.f_2().apply {
+                d = clipData
+                e = 2
+            }
+        }
+        platformContentInfo.k(descriptionCompat.g())
+        platformContentInfo.setExtras(extras)
+        // The call reports success only when V_2.f returns null; any non-null return makes it
+        // false.
+        return V_2.f(
+            compatApi,
+            platformContentInfo.build()
+        ) == null
+    }
+
+    override fun onMethodCall(call: i, result: k_2) {
+        // kind selects the type of target: 7 FileDownloader, 5 ImagePicker, 6 CredentialPrompt,
+        // and anything else ApkUpdater. A mismatch throws ClassCastException.
+        when (kind) {
+            7 -> {
+                val activity = target as FileDownloader
+                when (call.a) {
+                    "currentProfile" -> {
+                        val profile = if (Build.VERSION.SDK_INT >= 28) {
+                            if (Application.getProcessName().endsWith(":personal")) "personal" else "work"
+                        } else {
+                            "work"
+                        }
+                        (result as n_2).success(profile)
+                    }
+                    "inventoryIdentity" -> {
+                        try {
+                            (result as n_2).success(IdentityStore.getOrCreateIdentity(activity.activity))
+                        } catch (_: Exception) {
+                            (result as n_2).error("inventory", "Identificação indisponível", null)
+                        }
+                    }
+                    "deviceName" -> (result as n_2).success(
+                        r1.c_2.m(80, "Android · ${android.os.Build.MANUFACTURER} ${android.os.Build.MODEL}")
+                    )
+                    "appVersion" -> {
+                        // versionName may be null, in which case "0.0.0" is reported.
+                        val version = activity.activity.packageManager
+                            .getPackageInfo(activity.activity.packageName, 0).versionName ?: "0.0.0"
+                        (result as n_2).success(version)
+                    }
+                    "webViewInfo" -> {
+                        val info = if (Build.VERSION.SDK_INT >= 26) WebView.getCurrentWebViewPackage() else null
+                        (result as n_2).success(
+                            mapOf(
+                                "version" to (info?.versionName ?: "Indisponível"),
+                                "package" to (info?.packageName ?: "com.google.android.webview")
+                            )
+                        )
+                    }
+                    "updateWebView" -> {
+                        // Without a reported WebView package (before API 26 or when null), the
+                        // store page for com.google.android.webview is opened.
+                        val packageName = if (Build.VERSION.SDK_INT >= 26) {
+                            WebView.getCurrentWebViewPackage()?.packageName ?: "com.google.android.webview"
+                        } else {
+                            "com.google.android.webview"
+                        }
+                        try {
+                            activity.activity.startActivity(
+                                Intent(
+                                    Intent.ACTION_VIEW,
+                                    Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
+                                )
+                            )
+                            (result as n_2).success(null)
+                        } catch (_: Exception) {
+                            (result as n_2).error("unavailable", "Loja de aplicativos indisponível", null)
+                        }
+                    }
+                    "tokenHash" -> {
+                        // This returns lowercase hex of SHA-256 over the UTF-8 bytes: 32 bytes
+                        // give 64 characters. The argument must be a String, otherwise the cast
+                        // throws.
+                        val digest = MessageDigest.getInstance("SHA-256").digest(
+                            (call.b as String).toByteArray(Charsets.UTF_8)
+                        ).joinToString("") { "%02x".format(it) }
+                        (result as n_2).success(digest)
+                    }
+                    "verifyPolicySignature" -> {
+                        // Every failure here (missing or non-map arguments, missing key asset, bad
+                        // Base64 or JSON, bad key, failed check) reports false rather than an
+                        // error.
+                        val payload = try {
+                            call.b as Map<*, *>
+                        } catch (_: Exception) {
+                            (result as n_2).success(false)
+                            return
+                        }
+                        val keyText = try {
+                            activity.activity.assets.open("flutter_assets/assets/policy-public-key.json")
+                                .bufferedReader()
+                                .use { it.readText() }
+                        } catch (_: Exception) {
+                            (result as n_2).success(false)
+                            return
+                        }
+                        try {
+                            // The key asset holds a Base64 X.509 SubjectPublicKeyInfo under
+                            // "publicKeySpki"; the payload bytes are checked with SHA256withRSA
+                            // against the decoded signature.
+                            val key = Base64.decode(org.json.JSONObject(keyText).getString("publicKeySpki"), Base64.DEFAULT)
+                            val body = Base64.decode(payload["payload"] as String, Base64.DEFAULT)
+                            val signature = Base64.decode(payload["signature"] as String, Base64.DEFAULT)
+                            val valid = try {
+                                Signature.getInstance("SHA256withRSA").let {
+                                    it.initVerify(KeyFactory.getInstance("RSA").generatePublic(X509EncodedKeySpec(key)))
+                                    it.update(body); it.verify(signature)
+                                }
+                            } catch (_: Exception) { false }
+                            (result as n_2).success(valid)
+                        } catch (_: Exception) {
+                            (result as n_2).success(false)
+                        }
+                    }
+                    "bootstrapCode" -> {
+                        // The code is removed after it is read, so only the first call gets it and
+                        // later calls get null.
+                        val code = activity.activity.intent.getStringExtra("enrollmentCode")
+                        activity.activity.intent.removeExtra("enrollmentCode")
+                        (result as n_2).success(code)
+                    }
+                    "showDownloads" -> {
+                        try {
+                            activity.activity.startActivity(
+                                Intent(Intent.ACTION_OPEN_DOCUMENT)
+                                    .addCategory(Intent.CATEGORY_OPENABLE)
+                                    .setType("*/*")
+                            )
+                            (result as n_2).success(null)
+                        } catch (_: Exception) {
+                            (result as n_2).error("files", "Seletor de arquivos indisponível.", null)
+                        }
+                    }
+                    "download" -> {
+                        // A download is refused while one is flagged or an output file is still
+                        // held.
+                        if (activity.stopped || activity.outputFile != null) {
+                            (result as n_2).error("busy", "Conclua o download atual.", null)
+                            return
+                        }
+                        val payload = call.b as? Map<*, *>
+                        if (payload == null) {
+                            (result as n_2).error("invalid", "Download inválido.", null)
+                            return
+                        }
+                        // The generation is captured before queuing; cancelDownloads increments
+                        // it, so the task can compare its copy against the current one.
+                        val generation = activity.generation.get()
+                        // The busy flag is set here on the calling thread, before the task is
+                        // queued, so a second "download" arriving before the task starts is still
+                        // refused. DownloadTask sends the reply.
+                        activity.stopped = true
+                        val userAgent = WebSettings.getDefaultUserAgent(activity.activity)
+                        activity.executor.execute(DownloadTask(payload, activity, generation, userAgent, result as n_2))
+                    }
+                    "cancelDownloads" -> {
+                        // This only increments the generation and does not clear the busy flag or
+                        // outputFile.
+                        activity.generation.incrementAndGet()
+                        (result as n_2).success(null)
+                    }
+                    "openSystemSettings" -> {
+                        // Only "default" and "accessibility" map to settings screens. Any other
+                        // value, including null or a non-string, is rejected.
+                        val action = when (call.b as? String) {
+                            "default" -> "android.settings.MANAGE_DEFAULT_APPS_SETTINGS"
+                            "accessibility" -> Settings.ACTION_ACCESSIBILITY_SETTINGS
+                            else -> null
+                        }
+                        if (action == null) {
+                            (result as n_2).error("settings", "Seção inválida.", null)
+                            return
+                        }
+                        try {
+                            activity.activity.startActivity(Intent(action))
+                            (result as n_2).success(null)
+                        } catch (_: Exception) {
+                            (result as n_2).error("settings", "Configurações indisponíveis.", null)
+                        }
+                    }
+                    "openProfile" -> {
+                        val payload = call.b as? Map<*, *>
+                        // The profile may arrive as the bare string "personal" or as a map with
+                        // "profile"; anything else means the work activity.
+                        val personal = call.b == "personal" || payload?.get("profile") == "personal"
+                        val configure = payload?.get("configure") == true
+                        // Below API 28 the process name cannot be read, so the personal profile is
+                        // refused there, just as currentProfile always reports "work".
+                        if (personal && Build.VERSION.SDK_INT < 28) {
+                            (result as n_2).error("unsupported", "Perfil pessoal exige Android 9 ou superior", null)
+                            return
+                        }
+                        activity.activity.startActivity(
+                            Intent(
+                                activity.activity,
+                                if (personal) PersonalActivity::class.java else MainActivity::class.java
+                            ).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
+                                .putExtra("profileSelected", true)
+                                .putExtra("profileConfigure", configure)
+                        )
+                        (result as n_2).success(null)
+                        // The current activity finishes only after the new one is started and the
+                        // reply is sent.
+                        activity.activity.finish()
+                    }
+                    "profileSelection" -> {
+                        // Both extras are cleared after reading, so a selection is reported once
+                        // per launch; without "profileSelected" the reply is null.
+                        val consumed = activity.activity.intent.getBooleanExtra("profileSelected", false)
+                        val configure = activity.activity.intent.getBooleanExtra("profileConfigure", false)
+                        activity.activity.intent.removeExtra("profileSelected")
+                        activity.activity.intent.removeExtra("profileConfigure")
+                        (result as n_2).success(if (consumed) mapOf("configure" to configure) else null)
+                    }
+                    "removeWorkProfile" -> {
+                        if (Build.VERSION.SDK_INT >= 28 && Application.getProcessName().endsWith(":personal")) {
+                            (result as n_2).error("profile", "Não é um perfil de trabalho", null)
+                            return
+                        }
+                        // The pending marker is written before the service starts. A failure to
+                        // start the service is swallowed, so the marker remains and success is
+                        // still reported.
+                        a_2.W(File(activity.activity.noBackupFilesDir, "work-cleanup.pending"), "pending")
+                        try {
+                            activity.activity.startService(
+                                Intent(activity.activity, WorkCleanupService::class.java)
+                                    .putExtra("workPid", android.os.Process.myPid())
+                            )
+                        } catch (_: Exception) {
+                        }
+                        (result as n_2).success(null)
+                        // The reply is sent first, and the kill waits 500 ms so that reply has
+                        // time to go out before this process ends.
+                        Handler(Looper.getMainLooper()).postDelayed({
+                            android.os.Process.killProcess(android.os.Process.myPid())
+                        }, 500)
+                    }
+                    else -> (result as n_2).notImplemented()
+                }
+            }
+            5 -> {
+                val activity = target as ImagePicker
+                if (call.a != "pickImage") return (result as n_2).notImplemented()
+                if (activity.pendingResult != null) {
+                    (result as n_2).error("busy", "Conclua a seleção atual.", null)
+                    return
+                }
+                try {
+                    // pendingResult is set before the picker starts so the reply for request 8043
+                    // can find it. It is cleared on failure so later calls are not refused as
+                    // busy.
+                    activity.pendingResult = result as n_2
+                    (activity.activity as J0.d_2).startActivityForResult(
+                        Intent(Intent.ACTION_OPEN_DOCUMENT)
+                            .addCategory(Intent.CATEGORY_OPENABLE)
+                            .setType("image/*"),
+                        8043
+                    )
+                } catch (_: Exception) {
+                    activity.pendingResult = null
+                    (result as n_2).error("image", "Seletor indisponível.", null)
+                }
+            }
+            6 -> {
+                val activity = target as CredentialPrompt
+                if (call.a != "verify") return (result as n_2).notImplemented()
+                // Only one confirmation may be pending. A device without a secure lock gets
+                // not_configured, and a null intent is reported as unavailable.
+                if (activity.pendingResult != null) (result as n_2).error("busy", "Confirmation in progress", null)
+                else {
+                    val manager = (activity.activity as Activity).getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
+                    if (!manager.isDeviceSecure) (result as n_2).error("not_configured", "Configure PIN, pattern or password", null)
+                    else {
+                        val intent = manager.createConfirmDeviceCredentialIntent(
+                            "Browser Seguro",
+                            "Confirme sua identidade para acessar o cofre ou recuperar o acesso."
+                        )
+                        if (intent == null) (result as n_2).error("unavailable", "Confirmation unavailable", null)
+                        else {
+                            // pendingResult is set before launching request 7341 and reset if the
+                            // launch throws.
+                            activity.pendingResult = result as n_2
+                            try { (activity.activity as Activity).startActivityForResult(intent, 7341) }
+                            catch (_: Exception) { activity.pendingResult = null; (result as n_2).error("unavailable", "Confirmation unavailable", null) }
+                        }
+                    }
+                }
+            }
+            else -> {
+                val updater = target as ApkUpdater
+                when (call.a) {
+                    "info" -> {
+                        val pkg = updater.getInstalledPackageInfo()
+                        (result as n_2).success(
+                            mapOf(
+                                "versionCode" to if (Build.VERSION.SDK_INT >= 28) pkg.longVersionCode
+                                else @Suppress("DEPRECATION") pkg.versionCode.toLong(),
+                                "versionName" to updater.getInstalledPackageInfo().versionName,
+                                "sdk" to Build.VERSION.SDK_INT
+                            )
+                        )
+                    }
+                    "download" -> {
+                        if (updater.paused) (result as n_2).error("busy", "Download já em andamento.", null)
+                        else {
+                            val payload = call.b as? Map<*, *>
+                            if (payload == null) (result as n_2).error("invalid", "Atualização inválida.", null)
+                            else {
+                                // paused acts as the busy flag. It is set before the download runs
+                                // on the executor, which sends the reply.
+                                updater.paused = true
+                                updater.executor.execute { updater.download(payload, result as n_2) }
+                            }
+                        }
+                    }
+                    "install" -> {
+                        try { (result as n_2).success(updater.install()) }
+                        catch (_: Exception) { (result as n_2).error("install", "Não foi possível abrir o instalador.", null) }
+                    }
+                    else -> (result as n_2).notImplemented()
+                }
+            }
+        }
+    }
+
+    override fun w(o: Any?) {
+        val activity = target as ChannelHandler
+        var handled = false
+        // A null or malformed message counts as not handled. The outcome goes to the y_2 held by
+        // the ChannelHandler in target.
+        if (o != null) {
+            try {
+                handled = (o as JSONObject).getBoolean("handled")
+            } catch (error: JSONException) {
+                Log.e("KeyEventChannel", "Unable to unpack JSON message: $error")
+            }
+        }
+        (activity.target as y_2).b(handled)
+    }
+}

@@ -1,0 +1,126 @@
+package app.updater;
+
+import channel.ChannelResult;
+import channel.MainThreadTask;
+
+import android.content.Intent;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.Map;
+import java.util.UUID;
+
+import core.Tuple;
+import lang.Checks;
+
+/**
+ * Mode 0 downloads on a background thread and mode 1 opens the save picker on the UI thread. The
+ * constructor used sets the mode and the meaning of payload and extra.
+ */
+public final class DownloadTask extends Object implements Runnable {
+    public final int mode;
+    public final Object payload;
+    public final DownloadController controller;
+    public final int requestId;
+    public final Serializable extra;
+    public final ChannelResult result;
+
+    public DownloadTask(Map arguments, DownloadController controller, int requestId, String hint, ChannelResult result) {
+        mode = 0;
+        this.payload = arguments;
+        this.controller = controller;
+        this.requestId = requestId;
+        this.extra = hint;
+        this.result = result;
+    }
+
+    public DownloadTask(DownloadController controller, int requestId, File file, ChannelResult result, Tuple info) {
+        mode = 1;
+        this.controller = controller;
+        this.requestId = requestId;
+        this.payload = file;
+        this.result = result;
+        this.extra = info;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0: {
+                // Background download into a temporary cache file.
+                Map arguments = (Map) payload;
+                String hint = (String) extra;
+                File file = null;
+                try {
+                    try {
+                        Object urlValue = arguments.get("url");
+                        String url = urlValue instanceof String ? (String) urlValue : null;
+                        if (url == null) {
+                            throw new IllegalStateException("url");
+                        }
+                        Object policyValue = arguments.get("policy");
+                        Map policy = policyValue instanceof Map ? (Map) policyValue : null;
+                        if (policy == null) {
+                            throw new IllegalStateException("policy");
+                        }
+                        // Downloads go ahead only when blockDownloads is exactly Boolean.FALSE. A
+                        // missing key or a non-boolean value counts as blocked.
+                        if (!Checks.areEqual(policy.get("blockDownloads"), Boolean.FALSE)) {
+                            throw new IllegalArgumentException("Failed requirement.");
+                        }
+                        File directory = new File(controller.activity.getCacheDir(), "browser-downloads");
+                        directory.mkdirs();
+                        // A random UUID name keeps repeated or concurrent downloads from sharing a
+                        // temp file.
+                        file = new File(directory, UUID.randomUUID().toString() + ".tmp");
+                        Checks.checkNotNull(hint);
+                        Tuple info = controller.download(url, policy, file, requestId, hint);
+                        // The picker has to start from the UI thread, so a finished download is
+                        // handed to a mode-1 task.
+                        controller.activity.runOnUiThread(new DownloadTask(controller, requestId, file, result, info));
+                    } catch (Exception e) {
+                        // file is still null if validation failed before the temp file was named.
+                        if (file != null) {
+                            file.delete();
+                        }
+                        controller.activity.runOnUiThread(new MainThreadTask(controller, 3, result));
+                    }
+                } finally {
+                    // Cleared on every exit path, whether the download succeeded or failed.
+                    controller.downloading = false;
+                }
+                return;
+            }
+            default: {
+                // On the UI thread: let the user pick where to save the downloaded file.
+                File file = (File) payload;
+                Tuple info = (Tuple) extra;
+                // The result is stale if the user canceled or a newer request advanced
+                // requestCounter. A stale file is deleted instead of being offered.
+                if (!controller.canceled && requestId == controller.requestCounter.get()) {
+                    try {
+                        // Set before launching and cleared again if the launch throws, so a failed
+                        // launch leaves no file pending.
+                        controller.pendingFile = file;
+                        // info.second is used as the MIME type and info.first as the suggested
+                        // title. 8042 is the request code the result comes back with.
+                        controller.activity.startActivityForResult(new Intent("android.intent.action.CREATE_DOCUMENT")
+                                .addCategory("android.intent.category.OPENABLE").setType((String) info.second)
+                                .putExtra("android.intent.extra.TITLE", (String) info.first), 8042);
+                        // The channel call succeeds as soon as the picker opens, not when the file
+                        // is saved.
+                        result.success(null);
+                    } catch (Exception e) {
+                        controller.pendingFile = null;
+                        file.delete();
+                        result.error("save", "N\u00e3o foi poss\u00edvel abrir o seletor de arquivos.", null);
+                    }
+                } else {
+                    file.delete();
+                    result.error("canceled", "Download cancelado.", null);
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package app.updater;
+
+import android.content.Context;
+import android.util.Base64;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.channels.FileLock;
+import java.security.SecureRandom;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import io.FileUtils;
+import lang.Checks;
+import support.Closer;
+
+public final class IdentityStore {
+    public static final IdentityStore instance = new IdentityStore();
+
+    /**
+     * synchronized guards threads in this process and the file lock guards other processes. A
+     * FileLock alone would throw on overlapping locks taken within one process.
+     */
+    public final synchronized String getOrCreateIdentity(Context context) throws Exception {
+        String text;
+        Checks.checkNotNullParameter(context, "context");
+        File directory = context.getNoBackupFilesDir();
+        // The lock lives in its own file, so it can be taken before the identity file exists.
+        RandomAccessFile raf = new RandomAccessFile(new File(directory, "inventory-identity.lock"), "rw");
+        try {
+            FileLock lock = raf.getChannel().lock();
+            try {
+                File file = new File(directory, "inventory-identity.txt");
+                if (file.exists()) {
+                    text = FileUtils.readText(file);
+                    // A stored identity must be exactly 43 URL-safe characters; anything else
+                    // throws rather than being replaced.
+                    Pattern pattern = Pattern.compile("[A-Za-z0-9_-]{43}");
+                    Checks.checkNotNullExpressionValue(pattern, "compile(...)");
+                    Matcher matcher = pattern.matcher(text);
+                    if (!matcher.matches()) {
+                        throw new IllegalArgumentException("Failed requirement.");
+                    }
+                } else {
+                    byte[] bytes = new byte[32];
+                    SecureRandom random = new SecureRandom();
+                    random.nextBytes(bytes);
+                    // Flag 11 is URL_SAFE | NO_WRAP | NO_PADDING (8+2+1), so 32 bytes encode to 43
+                    // characters with no '=' or newline.
+                    text = Base64.encodeToString(bytes, 11);
+                    // Writing to a temporary name and then renaming means the final name only ever
+                    // holds a complete identity.
+                    File file2 = new File(directory, "inventory-identity.tmp");
+                    Checks.checkNotNull(text);
+                    FileUtils.writeText(file2, text);
+                    // Restrict the file to the owner before moving it into place.
+                    file2.setReadable(false, false);
+                    file2.setReadable(true, true);
+                    file2.setWritable(false, false);
+                    file2.setWritable(true, true);
+                    if (!file2.renameTo(file)) {
+                        throw new IllegalStateException("Check failed.");
+                    }
+                }
+            } catch (Throwable throwable) {
+                FileUtils.releaseLock(lock, throwable);
+                throw throwable;
+            }
+            FileUtils.releaseLock(lock, null);
+        } catch (Throwable throwable) {
+            Closer.closeWith(raf, throwable);
+            throw throwable;
+        }
+        raf.close();
+        return text;
+    }
+}

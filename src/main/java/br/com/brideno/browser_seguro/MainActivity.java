@@ -1,0 +1,162 @@
+package br.com.brideno.browser_seguro;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+
+import app.updater.ApkUpdater;
+import app.updater.FileDownloader;
+
+import bridge.ConfirmationRequest;
+import bridge.ResultCallback;
+
+import channel.MessageChannel;
+
+import checks.NullChecks;
+
+import embedding.HostActivity;
+
+import io.flutter.plugin.editing.DecorViewSetup;
+
+import java.io.File;
+
+import picker.FilePickerChannel;
+
+import tasks.CallbackTask;
+
+public class MainActivity extends HostActivity {
+    public ConfirmationRequest pendingConfirmation;
+    public FileDownloader fileDownloader;
+    public ApkUpdater apkInstaller;
+    public FilePickerChannel filePickerChannel;
+
+    @Override // android.app.Activity
+    public final void onActivityResult(int i, int i2, Intent intent) {
+        Uri data;
+        FilePickerChannel picker = this.filePickerChannel;
+        // A matching code is consumed even when no result is pending.
+        if (picker != null && i == 8043) {
+            ResultCallback result = (ResultCallback) picker.pendingResult;
+            if (result != null) {
+                // The pending result is cleared before it is answered, so each request is answered
+                // once.
+                picker.pendingResult = null;
+                if (intent != null) {
+                    data = intent.getData();
+                } else {
+                    data = null;
+                }
+                // -1 is RESULT_OK. Cancellation or a missing URI answers null; otherwise the URI
+                // is handled on a new thread.
+                if (i2 == -1 && data != null) {
+                    new Thread(new CallbackTask(picker, data, result, 1)).start();
+                    return;
+                } else {
+                    result.success(null);
+                    return;
+                }
+            }
+            return;
+        }
+        ConfirmationRequest confirmation = this.pendingConfirmation;
+        if (confirmation != null && i == 7341) {
+            ResultCallback confirmationResult = (ResultCallback) confirmation.pendingResult;
+            // Cleared before the callback runs, so a second result with this code finds nothing to
+            // answer.
+            confirmation.pendingResult = null;
+            if (confirmationResult != null) {
+                // Only RESULT_OK counts as confirmed.
+                confirmationResult.success(Boolean.valueOf(i2 == -1));
+                return;
+            }
+            return;
+        }
+        FileDownloader fileDownloader = this.fileDownloader;
+        if (fileDownloader != null && i == 8042) {
+            File file = fileDownloader.outputFile;
+            fileDownloader.outputFile = null;
+            if (file != null) {
+                // Only RESULT_OK with a URI hands the file to the downloader's executor. Any other
+                // outcome deletes outputFile.
+                if (i2 == -1 && (intent == null ? null : intent.getData()) != null) {
+                    fileDownloader.executor.execute(new CallbackTask(fileDownloader, intent, file, 2));
+                    return;
+                } else {
+                    file.delete();
+                    return;
+                }
+            }
+            return;
+        }
+        super.onActivityResult(i, i2, intent);
+    }
+
+    @Override // android.app.Activity
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // 8192 is FLAG_SECURE. It blocks screenshots and display on non-secure screens.
+        getWindow().addFlags(8192);
+        if (Build.VERSION.SDK_INT >= 26) {
+            DecorViewSetup.apply(getWindow().getDecorView());
+        }
+    }
+
+    @Override // android.app.Activity
+    public final void onDestroy() {
+        // A pending confirmation fails with "closed" so its caller is not left waiting. The
+        // channel handler is removed first.
+        ConfirmationRequest confirmation = this.pendingConfirmation;
+        if (confirmation != null) {
+            ((MessageChannel) confirmation.channel).setHandler(null);
+            ResultCallback result = (ResultCallback) confirmation.pendingResult;
+            if (result != null) {
+                result.error("closed", "Confirmation interrupted", null);
+            }
+            confirmation.pendingResult = null;
+        }
+        ApkUpdater apkUpdater = this.apkInstaller;
+        if (apkUpdater != null) {
+            // cancelled is set before shutdownNow, which interrupts running tasks, so work that
+            // checks the flag can stop.
+            apkUpdater.cancelled = true;
+            apkUpdater.executor.shutdownNow();
+            apkUpdater.host.setHandler(null);
+        }
+        FileDownloader fileDownloader = this.fileDownloader;
+        if (fileDownloader != null) {
+            fileDownloader.cancelled = true;
+            fileDownloader.generation.incrementAndGet();
+            fileDownloader.executor.shutdownNow();
+            fileDownloader.host.setHandler(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override // android.app.Activity
+    public final void onNewIntent(Intent intent) {
+        NullChecks.checkParamNotNull(intent, "intent");
+        super.onNewIntent(intent);
+        // Later getIntent calls return this intent rather than the one that launched the activity.
+        setIntent(intent);
+    }
+
+    @Override // android.app.Activity
+    public final void onResume() {
+        super.onResume();
+        ApkUpdater apkUpdater = this.apkInstaller;
+        if (apkUpdater != null && apkUpdater.installPermissionNeeded) {
+            // The flag is cleared first, so each request triggers at most one install attempt. On
+            // API 26+ the install runs only if package installs may be requested; exceptions from
+            // install are ignored.
+            apkUpdater.installPermissionNeeded = false;
+            if (Build.VERSION.SDK_INT >= 26 && !apkUpdater.activity.getPackageManager().canRequestPackageInstalls()) {
+                return;
+            }
+            try {
+                apkUpdater.install();
+            } catch (Exception e) {
+            }
+        }
+    }
+}

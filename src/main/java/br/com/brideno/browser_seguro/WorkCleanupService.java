@@ -1,0 +1,36 @@
+package br.com.brideno.browser_seguro;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import app.updater.ProcessWaiter;
+
+public final class WorkCleanupService extends Service {
+    public static final int DEFAULT_PID;
+
+    static {
+        DEFAULT_PID = 0;
+    }
+
+    @Override // android.app.Service
+    public final IBinder onBind(Intent intent) {
+        // Binding is not supported; the service works only through start commands.
+        return null;
+    }
+
+    @Override // android.app.Service
+    public final int onStartCommand(Intent intent, int i, int i2) {
+        int intExtra;
+        if (intent != null) {
+            // A missing intent or extra gives a pid of -1.
+            intExtra = intent.getIntExtra("workPid", -1);
+        } else {
+            intExtra = -1;
+        }
+        new Thread(new ProcessWaiter(intExtra, this, i2)).start();
+        // 2 is START_NOT_STICKY: if the process is killed, the service is not restarted until a
+        // new start command arrives.
+        return 2;
+    }
+}

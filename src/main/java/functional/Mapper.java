@@ -1,0 +1,11 @@
+package functional;
+
+import core.Base;
+
+public interface Mapper extends Base {
+    /**
+     * Input and result are untyped, so implementations such as HexFormatter cast the input
+     * themselves.
+     */
+    public abstract Object apply(Object value);
+}

@@ -1,0 +1,21 @@
+package util.collections;
+
+import checks.NullChecks;
+
+import java.util.Arrays;
+import java.util.List;
+
+import support.CoreUtils;
+
+public abstract class ListsKt extends CoreUtils {
+    public static List listOf(Object... objArr) {
+        if (objArr.length <= 0) {
+            return EmptyReadOnlyList.INSTANCE;
+        }
+        // Arrays.asList wraps the varargs array without copying. The list is fixed-size, and
+        // writes to the array show through.
+        List asList = Arrays.asList(objArr);
+        NullChecks.checkValueNotNull(asList, "asList(...)");
+        return asList;
+    }
+}

@@ -1,0 +1,74 @@
+package util.collections;
+
+import checks.NullChecks;
+
+import common.BaseSupport;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import model.DownloadResult;
+
+public abstract class MapsKt extends BaseSupport {
+    /**
+     * Capacity that fits n entries under the default 0.75 load factor: n < 3 gives n + 1, and 12
+     * gives 17. From 2^30 the result is Integer.MAX_VALUE, and negatives are returned unchanged.
+     */
+    public static final int capacityFor(int i) {
+        if (i >= 0) {
+            if (i < 3) {
+                return i + 1;
+            }
+            if (i < 1073741824) {
+                return (int) ((i / 0.75f) + 1.0f);
+            }
+            return Integer.MAX_VALUE;
+        }
+        return i;
+    }
+
+    /**
+     * Each element must be a DownloadResult, whose first is the key and second the value. A
+     * duplicate key overwrites the earlier value but keeps its first insertion position. One
+     * element gives an immutable singleton map.
+     */
+    public static Map toMap(ArrayList arrayList) {
+        Map singletonMap;
+        int size = arrayList.size();
+        if (size == 0) {
+            return EmptyReadOnlyMap.INSTANCE;
+        }
+        if (size != 1) {
+            LinkedHashMap linkedHashMap = new LinkedHashMap(capacityFor(arrayList.size()));
+            Iterator it = arrayList.iterator();
+            while (it.hasNext()) {
+                DownloadResult downloadResult = (DownloadResult) it.next();
+                linkedHashMap.put(downloadResult.first, downloadResult.second);
+            }
+            return linkedHashMap;
+        }
+        DownloadResult pair = (DownloadResult) arrayList.get(0);
+        NullChecks.checkParamNotNull(pair, "pair");
+        singletonMap = Collections.singletonMap(pair.first, pair.second);
+        NullChecks.checkValueNotNull(singletonMap, "singletonMap(...)");
+        return singletonMap;
+    }
+
+    /**
+     * Unlike toMap, one pair still yields a mutable LinkedHashMap sized for pairs.length. Later
+     * duplicate keys win.
+     */
+    public static Map mapOf(DownloadResult... pairs) {
+        if (pairs.length <= 0) {
+            return EmptyReadOnlyMap.INSTANCE;
+        }
+        LinkedHashMap destination = new LinkedHashMap((capacityFor(pairs.length)));
+        for (DownloadResult pair : pairs) {
+            destination.put(pair.first, pair.second);
+        }
+        return destination;
+    }
+}

@@ -1,15 +1,12 @@
 package app.platform
 
-import D.V_2
 import F0.n_2
-import H.h_2
 import J0.y_2
 import U0.b_2
 import U0.i
 import U0.j_2
 import U0.k_2
 import Z0.c_2
-import a.a_2
 import android.app.Activity
 import android.app.Application
 import android.app.KeyguardManager
@@ -28,6 +25,9 @@ import android.util.Log
 import android.view.View
 import android.webkit.WebSettings
 import android.webkit.WebView
+import androidx.core.view.ContentInfoCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.inputmethod.InputContentInfoCompat
 import app.credential.CredentialPrompt
 import app.picker.ImagePicker
 import app.updater.ApkUpdater
@@ -37,12 +37,12 @@ import app.updater.IdentityStore
 import br.com.brideno.browser_seguro.MainActivity
 import br.com.brideno.browser_seguro.PersonalActivity
 import br.com.brideno.browser_seguro.WorkCleanupService
+import embedding.HostActivity
 import java.io.File
 import java.security.KeyFactory
 import java.security.MessageDigest
 import java.security.Signature
 import java.security.spec.X509EncodedKeySpec
-import l.u_2
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -59,18 +59,18 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
     }
 
     fun commitContent(
-        inputContentInfoCompat: D.d_2,
+        inputContentInfoCompat: InputContentInfoCompat,
         flags: Int,
         opts: Bundle?
     ): Boolean {
-        val compatApi = target as u_2
+        val compatApi = target as View
         val sdkInt = Build.VERSION.SDK_INT
         var extras = opts
         // Bit 1 of flags asks for a read permission on the content first (API 25 and up); if that
         // request throws, nothing is inserted and false is returned.
         if (sdkInt >= 25 && (flags and 1) != 0) {
             try {
-                (inputContentInfoCompat.d as h_2).e()
+                inputContentInfoCompat.requestPermission()
             } catch (unused: Exception) {
                 Log.w(
                     "InputConnectionCompat",
@@ -79,7 +79,7 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                 )
                 return false
             }
-            val contentInfo = (inputContentInfoCompat.d as h_2).b() as Parcelable
+            val contentInfo = inputContentInfoCompat.unwrap() as Parcelable
             // The extra goes into a fresh Bundle, copied when opts is given, so the caller's
             // bundle is never changed.
             extras = if (opts == null) {
@@ -90,26 +90,18 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
             extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", contentInfo)
         }
 
-        val descriptionCompat = inputContentInfoCompat.d as h_2
         val clipData = ClipData(
-            descriptionCompat.getDescription(),
-            ClipData.Item(descriptionCompat.d())
+            inputContentInfoCompat.description,
+            ClipData.Item(inputContentInfoCompat.contentUri)
         )
-        // From API 31 the content is built with D.d_2, otherwise with D.f_2 with its fields set
-        // directly. Both use the clip data and the value 2.
-        val platformContentInfo: D.e_2 = if (sdkInt >= 31) {
-            D.d_2(clipData, 2)
-        } else {
-            D.f_2().apply {
-                d = clipData
-                e = 2
-            }
-        }
-        platformContentInfo.k(descriptionCompat.g())
+        // The builder makes the platform ContentInfo from API 31 and its own form below; both use
+        // the clip data and the value 2 (SOURCE_INPUT_METHOD).
+        val platformContentInfo = ContentInfoCompat.Builder(clipData, 2)
+        platformContentInfo.setLinkUri(inputContentInfoCompat.linkUri)
         platformContentInfo.setExtras(extras)
-        // The call reports success only when V_2.f returns null; any non-null return makes it
-        // false.
-        return V_2.f(
+        // The call reports success only when performReceiveContent returns null; any non-null
+        // return makes it false.
+        return ViewCompat.performReceiveContent(
             compatApi,
             platformContentInfo.build()
         ) == null
@@ -132,13 +124,13 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                     }
                     "inventoryIdentity" -> {
                         try {
-                            (result as n_2).success(IdentityStore.getOrCreateIdentity(activity.activity))
+                            (result as n_2).success(IdentityStore.instance.getOrCreateIdentity(activity.activity))
                         } catch (_: Exception) {
                             (result as n_2).error("inventory", "Identificação indisponível", null)
                         }
                     }
                     "deviceName" -> (result as n_2).success(
-                        r1.c_2.m(80, "Android · ${android.os.Build.MANUFACTURER} ${android.os.Build.MODEL}")
+                        "Android · ${android.os.Build.MANUFACTURER} ${android.os.Build.MODEL}".take(80)
                     )
                     "appVersion" -> {
                         // versionName may be null, in which case "0.0.0" is reported.
@@ -328,7 +320,7 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                         // The pending marker is written before the service starts. A failure to
                         // start the service is swallowed, so the marker remains and success is
                         // still reported.
-                        a_2.W(File(activity.activity.noBackupFilesDir, "work-cleanup.pending"), "pending")
+                        File(activity.activity.noBackupFilesDir, "work-cleanup.pending").writeText("pending")
                         try {
                             activity.activity.startService(
                                 Intent(activity.activity, WorkCleanupService::class.java)
@@ -358,7 +350,7 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                     // can find it. It is cleared on failure so later calls are not refused as
                     // busy.
                     activity.pendingResult = result as n_2
-                    (activity.activity as J0.d_2).startActivityForResult(
+                    (activity.activity as HostActivity).startActivityForResult(
                         Intent(Intent.ACTION_OPEN_DOCUMENT)
                             .addCategory(Intent.CATEGORY_OPENABLE)
                             .setType("image/*"),
@@ -398,12 +390,12 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                 val updater = target as ApkUpdater
                 when (call.a) {
                     "info" -> {
-                        val pkg = updater.getInstalledPackageInfo()
+                        val pkg = updater.installedPackageInfo()
                         (result as n_2).success(
                             mapOf(
                                 "versionCode" to if (Build.VERSION.SDK_INT >= 28) pkg.longVersionCode
                                 else @Suppress("DEPRECATION") pkg.versionCode.toLong(),
-                                "versionName" to updater.getInstalledPackageInfo().versionName,
+                                "versionName" to updater.installedPackageInfo().versionName,
                                 "sdk" to Build.VERSION.SDK_INT
                             )
                         )

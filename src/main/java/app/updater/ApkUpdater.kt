@@ -7,9 +7,10 @@ import android.net.Uri
 import android.os.Build
 import android.provider.Settings
 import androidx.core.content.FileProvider
+import U0.k_2
 import app.platform.ChannelHandler
-import app.platform.PlatformChannel
 import br.com.brideno.browser_seguro.MainActivity
+import channel.MessageChannel
 import java.io.File
 import java.net.URL
 import java.security.MessageDigest
@@ -20,16 +21,16 @@ import javax.net.ssl.HttpsURLConnection
 import kotlin.jvm.internal.Ref
 
 class ApkUpdater(
-    val activity: MainActivity,
-    val host: PlatformChannel,
+    @JvmField val activity: MainActivity,
+    @JvmField val host: MessageChannel,
 ) {
-    val executor: ExecutorService = Executors.newSingleThreadExecutor()
+    @JvmField val executor: ExecutorService = Executors.newSingleThreadExecutor()
     val packageFlags = if (Build.VERSION.SDK_INT >= 28) PackageManager.GET_SIGNING_CERTIFICATES else
         @Suppress("DEPRECATION") PackageManager.GET_SIGNATURES
     var apkFile: File? = null
-    var installPermissionNeeded = false
+    @JvmField var installPermissionNeeded = false
     @Volatile var paused = false
-    @Volatile var cancelled = false
+    @JvmField @Volatile var cancelled = false
 
     init {
         host.setHandler(ChannelHandler(8, this))
@@ -133,6 +134,22 @@ class ApkUpdater(
         } finally {
             connection.disconnect()
             temporary.delete()
+        }
+    }
+
+    // Runs on the executor; the call is answered on the UI thread either way.
+    fun download(payload: Map<*, *>, result: k_2) {
+        val file = try {
+            @Suppress("UNCHECKED_CAST")
+            downloadApk(payload as Map<String, Any?>).also { apkFile = it }
+        } catch (_: Exception) {
+            null
+        } finally {
+            paused = false
+        }
+        activity.runOnUiThread {
+            if (file != null) result.success(null)
+            else result.error("download", "Não foi possível baixar a atualização.", null)
         }
     }
 

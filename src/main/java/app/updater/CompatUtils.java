@@ -14,7 +14,7 @@ import android.os.Process;
 import android.os.StrictMode;
 import android.util.Log;
 
-import com.google.crypto.tink.shaded.protobuf.s_2;
+import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite;
 
 import java.io.Closeable;
 import java.io.File;
@@ -46,7 +46,7 @@ import compat.AppOpsCompat;
 import filetree.FileTree;
 import filetree.FileTreeIterator;
 
-import lang.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class CompatUtils {
     /**
@@ -102,7 +102,7 @@ public abstract class CompatUtils {
             File dir = dataDir.getParentFile();
             // Canonical paths resolve symlinks, so the target must be a direct child named
             // app_webview of the canonical data dir, or this throws.
-            if (!Checks.areEqual(dir, dataRoot) || !Checks.areEqual(dataDir.getName(), "app_webview")) {
+            if (!Intrinsics.areEqual(dir, dataRoot) || !Intrinsics.areEqual(dataDir.getName(), "app_webview")) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
             boolean cleaned = true;
@@ -276,7 +276,7 @@ public abstract class CompatUtils {
     public static KeysetHandle parseKeyset(byte[] serialized) throws GeneralSecurityException {
         ProtoMessage protoMessage;
         try {
-            protoMessage = ProtoMessage.parseFrom(serialized, s_2.a());
+            protoMessage = ProtoMessage.parseFrom(serialized, ExtensionRegistryLite.getEmptyRegistry());
         } catch (IOException e) {
             throw new GeneralSecurityException("Failed to parse proto", e);
         }

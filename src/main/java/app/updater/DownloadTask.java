@@ -1,6 +1,7 @@
 package app.updater;
 
-import channel.ChannelResult;
+import U0.k_2;
+
 import channel.MainThreadTask;
 
 import android.content.Intent;
@@ -10,8 +11,8 @@ import java.io.Serializable;
 import java.util.Map;
 import java.util.UUID;
 
-import core.Tuple;
-import lang.Checks;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 downloads on a background thread and mode 1 opens the save picker on the UI thread. The
@@ -20,12 +21,12 @@ import lang.Checks;
 public final class DownloadTask extends Object implements Runnable {
     public final int mode;
     public final Object payload;
-    public final DownloadController controller;
+    public final FileDownloader controller;
     public final int requestId;
     public final Serializable extra;
-    public final ChannelResult result;
+    public final k_2 result;
 
-    public DownloadTask(Map arguments, DownloadController controller, int requestId, String hint, ChannelResult result) {
+    public DownloadTask(Map arguments, FileDownloader controller, int requestId, String hint, k_2 result) {
         mode = 0;
         this.payload = arguments;
         this.controller = controller;
@@ -34,7 +35,7 @@ public final class DownloadTask extends Object implements Runnable {
         this.result = result;
     }
 
-    public DownloadTask(DownloadController controller, int requestId, File file, ChannelResult result, Tuple info) {
+    public DownloadTask(FileDownloader controller, int requestId, File file, k_2 result, Pair info) {
         mode = 1;
         this.controller = controller;
         this.requestId = requestId;
@@ -65,7 +66,7 @@ public final class DownloadTask extends Object implements Runnable {
                         }
                         // Downloads go ahead only when blockDownloads is exactly Boolean.FALSE. A
                         // missing key or a non-boolean value counts as blocked.
-                        if (!Checks.areEqual(policy.get("blockDownloads"), Boolean.FALSE)) {
+                        if (!Intrinsics.areEqual(policy.get("blockDownloads"), Boolean.FALSE)) {
                             throw new IllegalArgumentException("Failed requirement.");
                         }
                         File directory = new File(controller.activity.getCacheDir(), "browser-downloads");
@@ -73,8 +74,8 @@ public final class DownloadTask extends Object implements Runnable {
                         // A random UUID name keeps repeated or concurrent downloads from sharing a
                         // temp file.
                         file = new File(directory, UUID.randomUUID().toString() + ".tmp");
-                        Checks.checkNotNull(hint);
-                        Tuple info = controller.download(url, policy, file, requestId, hint);
+                        Intrinsics.checkNotNull(hint);
+                        Pair info = controller.download(url, policy, file, requestId, hint);
                         // The picker has to start from the UI thread, so a finished download is
                         // handed to a mode-1 task.
                         controller.activity.runOnUiThread(new DownloadTask(controller, requestId, file, result, info));
@@ -87,31 +88,31 @@ public final class DownloadTask extends Object implements Runnable {
                     }
                 } finally {
                     // Cleared on every exit path, whether the download succeeded or failed.
-                    controller.downloading = false;
+                    controller.stopped = false;
                 }
                 return;
             }
             default: {
                 // On the UI thread: let the user pick where to save the downloaded file.
                 File file = (File) payload;
-                Tuple info = (Tuple) extra;
+                Pair info = (Pair) extra;
                 // The result is stale if the user canceled or a newer request advanced
-                // requestCounter. A stale file is deleted instead of being offered.
-                if (!controller.canceled && requestId == controller.requestCounter.get()) {
+                // generation. A stale file is deleted instead of being offered.
+                if (!controller.cancelled && requestId == controller.generation.get()) {
                     try {
                         // Set before launching and cleared again if the launch throws, so a failed
                         // launch leaves no file pending.
-                        controller.pendingFile = file;
+                        controller.outputFile = file;
                         // info.second is used as the MIME type and info.first as the suggested
                         // title. 8042 is the request code the result comes back with.
                         controller.activity.startActivityForResult(new Intent("android.intent.action.CREATE_DOCUMENT")
-                                .addCategory("android.intent.category.OPENABLE").setType((String) info.second)
-                                .putExtra("android.intent.extra.TITLE", (String) info.first), 8042);
+                                .addCategory("android.intent.category.OPENABLE").setType((String) info.getSecond())
+                                .putExtra("android.intent.extra.TITLE", (String) info.getFirst()), 8042);
                         // The channel call succeeds as soon as the picker opens, not when the file
                         // is saved.
                         result.success(null);
                     } catch (Exception e) {
-                        controller.pendingFile = null;
+                        controller.outputFile = null;
                         file.delete();
                         result.error("save", "N\u00e3o foi poss\u00edvel abrir o seletor de arquivos.", null);
                     }

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.webkit.CookieManager
 import app.platform.ChannelHandler
 import br.com.brideno.browser_seguro.MainActivity
-import channel.HostRegistry
+import channel.MessageChannel
 import java.io.FileOutputStream
 import java.net.IDN
 import java.net.URL
@@ -13,11 +13,11 @@ import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 import javax.net.ssl.HttpsURLConnection
 
-class FileDownloader(val activity: MainActivity, val host: HostRegistry) {
-    @Volatile var cancelled = false
-    val executor: ExecutorService = Executors.newSingleThreadExecutor(); val generation = AtomicInteger(); var outputFile: java.io.File? = null
-    @Volatile var stopped = false
-    init { host.register(ChannelHandler(7, this)) }
+class FileDownloader(@JvmField val activity: MainActivity, @JvmField val host: MessageChannel) {
+    @JvmField @Volatile var cancelled = false
+    @JvmField val executor: ExecutorService = Executors.newSingleThreadExecutor(); @JvmField val generation = AtomicInteger(); @JvmField var outputFile: java.io.File? = null
+    @JvmField @Volatile var stopped = false
+    init { host.setHandler(ChannelHandler(7, this)) }
 
     // Redirects are followed by hand (at most 6 hops) so every hop is checked against the host policy.
     fun download(urlString: String, policy: Map<String, Any?>, output: java.io.File, generation: Int, userAgent: String): Pair<String, String> {

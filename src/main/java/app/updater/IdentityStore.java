@@ -11,7 +11,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import io.FileUtils;
-import lang.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import support.Closer;
 
 public final class IdentityStore {
@@ -23,7 +23,7 @@ public final class IdentityStore {
      */
     public final synchronized String getOrCreateIdentity(Context context) throws Exception {
         String text;
-        Checks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         File directory = context.getNoBackupFilesDir();
         // The lock lives in its own file, so it can be taken before the identity file exists.
         RandomAccessFile raf = new RandomAccessFile(new File(directory, "inventory-identity.lock"), "rw");
@@ -36,7 +36,7 @@ public final class IdentityStore {
                     // A stored identity must be exactly 43 URL-safe characters; anything else
                     // throws rather than being replaced.
                     Pattern pattern = Pattern.compile("[A-Za-z0-9_-]{43}");
-                    Checks.checkNotNullExpressionValue(pattern, "compile(...)");
+                    Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
                     Matcher matcher = pattern.matcher(text);
                     if (!matcher.matches()) {
                         throw new IllegalArgumentException("Failed requirement.");
@@ -51,7 +51,7 @@ public final class IdentityStore {
                     // Writing to a temporary name and then renaming means the final name only ever
                     // holds a complete identity.
                     File file2 = new File(directory, "inventory-identity.tmp");
-                    Checks.checkNotNull(text);
+                    Intrinsics.checkNotNull(text);
                     FileUtils.writeText(file2, text);
                     // Restrict the file to the owner before moving it into place.
                     file2.setReadable(false, false);
@@ -63,10 +63,10 @@ public final class IdentityStore {
                     }
                 }
             } catch (Throwable throwable) {
-                FileUtils.releaseLock(lock, throwable);
+                Closer.closeWith(lock, throwable);
                 throw throwable;
             }
-            FileUtils.releaseLock(lock, null);
+            Closer.closeWith(lock, null);
         } catch (Throwable throwable) {
             Closer.closeWith(raf, throwable);
             throw throwable;

@@ -1,13 +1,13 @@
 package app.updater;
 
-import lang.ProgressInfo;
+import kotlin.jvm.internal.Ref;
 
 public final class ProgressNotifier extends Object implements Runnable {
-    public final TransferSession session;
-    public final ProgressInfo progress;
+    public final ApkUpdater session;
+    public final Ref.LongRef progress;
     public final long total;
 
-    public ProgressNotifier(TransferSession session, ProgressInfo progress, long total) {
+    public ProgressNotifier(ApkUpdater session, Ref.LongRef progress, long total) {
         super();
         this.session = session;
         this.progress = progress;
@@ -16,10 +16,10 @@ public final class ProgressNotifier extends Object implements Runnable {
 
     @Override
     public final void run() {
-        if (!session.closed) {
+        if (!session.cancelled) {
             // Sends a fraction of the total: 512 of 2048 bytes gives 0.25. Nothing is sent once
             // the session is closed.
-            session.channel.invokeMethod("progress", (double) progress.transferred / total, null);
+            session.host.invokeMethod("progress", (double) progress.element / total, null);
         }
     }
 }

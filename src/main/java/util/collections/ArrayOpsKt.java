@@ -1,6 +1,6 @@
 package util.collections;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import common.BaseSupport;
 
@@ -11,8 +11,8 @@ import support.CoreUtils;
 
 public abstract class ArrayOpsKt extends BaseSupport {
     public static final void copyInto(Object[] objArr, Object[] objArr2, int destinationOffset, int startIndex, int endIndex) {
-        NullChecks.checkParamNotNull(objArr, "<this>");
-        NullChecks.checkParamNotNull(objArr2, "destination");
+        Intrinsics.checkNotNullParameter(objArr, "<this>");
+        Intrinsics.checkNotNullParameter(objArr2, "destination");
         // endIndex is exclusive. With startIndex 2 and endIndex 5, three elements land at
         // destinationOffset.
         System.arraycopy(objArr, startIndex, objArr2, destinationOffset, endIndex - startIndex);

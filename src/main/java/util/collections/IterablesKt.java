@@ -1,6 +1,6 @@
 package util.collections;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.AbstractCollection;
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import support.CoreUtils;
 
 public abstract class IterablesKt extends CollectionsBase {
     public static final void toCollection(Iterable items, AbstractCollection destination) {
-        NullChecks.checkParamNotNull(items, "<this>");
+        Intrinsics.checkNotNullParameter(items, "<this>");
         Iterator it = items.iterator();
         while (it.hasNext()) {
             destination.add(it.next());
@@ -63,7 +63,7 @@ public abstract class IterablesKt extends CollectionsBase {
      * a new ArrayList and never the input itself.
      */
     public static List toList(Iterable iterable) {
-        NullChecks.checkParamNotNull(iterable, "<this>");
+        Intrinsics.checkNotNullParameter(iterable, "<this>");
         if (iterable instanceof Collection) {
             Collection collection = (Collection) iterable;
             int size = collection.size();
@@ -91,7 +91,7 @@ public abstract class IterablesKt extends CollectionsBase {
     }
 
     public static ArrayList toArrayList(Collection collection) {
-        NullChecks.checkParamNotNull(collection, "<this>");
+        Intrinsics.checkNotNullParameter(collection, "<this>");
         return new ArrayList(collection);
     }
 }

@@ -1,6 +1,6 @@
 package util.collections;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 import java.util.List;
@@ -15,7 +15,7 @@ public abstract class ListsKt extends CoreUtils {
         // Arrays.asList wraps the varargs array without copying. The list is fixed-size, and
         // writes to the array show through.
         List asList = Arrays.asList(objArr);
-        NullChecks.checkValueNotNull(asList, "asList(...)");
+        Intrinsics.checkNotNullExpressionValue(asList, "asList(...)");
         return asList;
     }
 }

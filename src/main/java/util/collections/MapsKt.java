@@ -1,6 +1,6 @@
 package util.collections;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import common.BaseSupport;
 
@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import model.DownloadResult;
+import kotlin.Pair;
 
 public abstract class MapsKt extends BaseSupport {
     /**
@@ -31,7 +31,7 @@ public abstract class MapsKt extends BaseSupport {
     }
 
     /**
-     * Each element must be a DownloadResult, whose first is the key and second the value. A
+     * Each element must be a Pair, whose first is the key and second the value. A
      * duplicate key overwrites the earlier value but keeps its first insertion position. One
      * element gives an immutable singleton map.
      */
@@ -45,15 +45,15 @@ public abstract class MapsKt extends BaseSupport {
             LinkedHashMap linkedHashMap = new LinkedHashMap(capacityFor(arrayList.size()));
             Iterator it = arrayList.iterator();
             while (it.hasNext()) {
-                DownloadResult downloadResult = (DownloadResult) it.next();
-                linkedHashMap.put(downloadResult.first, downloadResult.second);
+                Pair downloadResult = (Pair) it.next();
+                linkedHashMap.put(downloadResult.getFirst(), downloadResult.getSecond());
             }
             return linkedHashMap;
         }
-        DownloadResult pair = (DownloadResult) arrayList.get(0);
-        NullChecks.checkParamNotNull(pair, "pair");
-        singletonMap = Collections.singletonMap(pair.first, pair.second);
-        NullChecks.checkValueNotNull(singletonMap, "singletonMap(...)");
+        Pair pair = (Pair) arrayList.get(0);
+        Intrinsics.checkNotNullParameter(pair, "pair");
+        singletonMap = Collections.singletonMap(pair.getFirst(), pair.getSecond());
+        Intrinsics.checkNotNullExpressionValue(singletonMap, "singletonMap(...)");
         return singletonMap;
     }
 
@@ -61,13 +61,13 @@ public abstract class MapsKt extends BaseSupport {
      * Unlike toMap, one pair still yields a mutable LinkedHashMap sized for pairs.length. Later
      * duplicate keys win.
      */
-    public static Map mapOf(DownloadResult... pairs) {
+    public static Map mapOf(Pair... pairs) {
         if (pairs.length <= 0) {
             return EmptyReadOnlyMap.INSTANCE;
         }
         LinkedHashMap destination = new LinkedHashMap((capacityFor(pairs.length)));
-        for (DownloadResult pair : pairs) {
-            destination.put(pair.first, pair.second);
+        for (Pair pair : pairs) {
+            destination.put(pair.getFirst(), pair.getSecond());
         }
         return destination;
     }

@@ -5,13 +5,12 @@ import android.os.Build;
 
 import app.updater.CompatUtils;
 
-import checks.NullChecks;
-
-import common.BaseSupport;
-
+import io.FileUtils;
 import io.flutter.view.PersonalProcessSetup;
 
 import java.io.File;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import text.TextOps;
 
@@ -24,9 +23,9 @@ public final class BrowserApplication extends Application {
             processName = Application.getProcessName();
         } else {
             File file = new File("/proc/self/cmdline");
-            processName = TextOps.substringBefore(BaseSupport.readText(file), '\u0000');
+            processName = TextOps.substringBefore(FileUtils.readText(file), '\u0000');
         }
-        if (NullChecks.equal(processName, getPackageName()) && new File(getNoBackupFilesDir(), "work-cleanup.pending").exists()) {
+        if (Intrinsics.areEqual(processName, getPackageName()) && new File(getNoBackupFilesDir(), "work-cleanup.pending").exists()) {
             int defaultPid = WorkCleanupService.DEFAULT_PID;
             if (!CompatUtils.deleteWebViewData(this)) {
                 throw new IllegalStateException("Work profile cleanup is still pending");
@@ -34,7 +33,7 @@ public final class BrowserApplication extends Application {
         }
         if (Build.VERSION.SDK_INT >= 28) {
             String processName2 = Application.getProcessName();
-            NullChecks.checkValueNotNull(processName2, "getProcessName(...)");
+            Intrinsics.checkNotNullExpressionValue(processName2, "getProcessName(...)");
             if (processName2.endsWith(":personal")) {
                 PersonalProcessSetup.run();
             }

@@ -5,15 +5,14 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
+import U0.k_2;
+
+import app.credential.CredentialPrompt;
+import app.picker.ImagePicker;
 import app.updater.ApkUpdater;
 import app.updater.FileDownloader;
 
-import bridge.ConfirmationRequest;
-import bridge.ResultCallback;
-
 import channel.MessageChannel;
-
-import checks.NullChecks;
 
 import embedding.HostActivity;
 
@@ -21,23 +20,31 @@ import io.flutter.plugin.editing.DecorViewSetup;
 
 import java.io.File;
 
-import picker.FilePickerChannel;
+import kotlin.jvm.internal.Intrinsics;
 
 import tasks.CallbackTask;
 
 public class MainActivity extends HostActivity {
-    public ConfirmationRequest pendingConfirmation;
+    public CredentialPrompt pendingConfirmation;
     public FileDownloader fileDownloader;
     public ApkUpdater apkInstaller;
-    public FilePickerChannel filePickerChannel;
+    public ImagePicker filePickerChannel;
+
+    @Override // embedding.HostActivity
+    protected final void configureChannels() {
+        fileDownloader = new FileDownloader(this, channel("app/platform"));
+        apkInstaller = new ApkUpdater(this, channel("app/updater"));
+        filePickerChannel = new ImagePicker(this, channel("app/image_picker"));
+        pendingConfirmation = new CredentialPrompt(this, channel("app/credential"));
+    }
 
     @Override // android.app.Activity
     public final void onActivityResult(int i, int i2, Intent intent) {
         Uri data;
-        FilePickerChannel picker = this.filePickerChannel;
+        ImagePicker picker = this.filePickerChannel;
         // A matching code is consumed even when no result is pending.
         if (picker != null && i == 8043) {
-            ResultCallback result = (ResultCallback) picker.pendingResult;
+            k_2 result = (k_2) picker.pendingResult;
             if (result != null) {
                 // The pending result is cleared before it is answered, so each request is answered
                 // once.
@@ -59,9 +66,9 @@ public class MainActivity extends HostActivity {
             }
             return;
         }
-        ConfirmationRequest confirmation = this.pendingConfirmation;
+        CredentialPrompt confirmation = this.pendingConfirmation;
         if (confirmation != null && i == 7341) {
-            ResultCallback confirmationResult = (ResultCallback) confirmation.pendingResult;
+            k_2 confirmationResult = (k_2) confirmation.pendingResult;
             // Cleared before the callback runs, so a second result with this code finds nothing to
             // answer.
             confirmation.pendingResult = null;
@@ -106,10 +113,10 @@ public class MainActivity extends HostActivity {
     public final void onDestroy() {
         // A pending confirmation fails with "closed" so its caller is not left waiting. The
         // channel handler is removed first.
-        ConfirmationRequest confirmation = this.pendingConfirmation;
+        CredentialPrompt confirmation = this.pendingConfirmation;
         if (confirmation != null) {
             ((MessageChannel) confirmation.channel).setHandler(null);
-            ResultCallback result = (ResultCallback) confirmation.pendingResult;
+            k_2 result = (k_2) confirmation.pendingResult;
             if (result != null) {
                 result.error("closed", "Confirmation interrupted", null);
             }
@@ -135,7 +142,7 @@ public class MainActivity extends HostActivity {
 
     @Override // android.app.Activity
     public final void onNewIntent(Intent intent) {
-        NullChecks.checkParamNotNull(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         super.onNewIntent(intent);
         // Later getIntent calls return this intent rather than the one that launched the activity.
         setIntent(intent);

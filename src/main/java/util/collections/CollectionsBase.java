@@ -1,0 +1,7 @@
+package util.collections;
+
+/**
+ * Shared superclass of the collection helper holders; it adds no members.
+ */
+public abstract class CollectionsBase {
+}

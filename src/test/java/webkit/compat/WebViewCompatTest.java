@@ -1,9 +1,6 @@
 package webkit.compat;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.webkit.SafeBrowsingResponse;
 import android.webkit.ServiceWorkerClient;
@@ -35,15 +32,9 @@ public class WebViewCompatTest {
     public void safeBrowsingInterstitial() {
         SafeBrowsingResponseAdapter adapter = new SafeBrowsingResponseAdapter();
         adapter.frameworkResponse = new SafeBrowsingResponse() {
-            public void showInterstitial(boolean allowReporting) {
-                calls.add(allowReporting);
-            }
-
-            public void proceed(boolean report) {
-            }
-
-            public void backToSafety(boolean report) {
-            }
+            public void showInterstitial(boolean allowReporting) { calls.add(allowReporting); }
+            public void proceed(boolean report) { }
+            public void backToSafety(boolean report) { }
         };
         adapter.showInterstitial(true);
         assertEquals(List.of(true), calls);
@@ -52,17 +43,9 @@ public class WebViewCompatTest {
     @Test
     public void tracing() {
         TracingController controller = new TracingController() {
-            public void start(TracingConfig config) {
-                calls.add(config);
-            }
-
-            public boolean stop(OutputStream outputStream, Executor executor) {
-                return calls.add(outputStream);
-            }
-
-            public boolean isTracing() {
-                return !calls.isEmpty();
-            }
+            public void start(TracingConfig config) { calls.add(config); }
+            public boolean stop(OutputStream outputStream, Executor executor) { return calls.add(outputStream); }
+            public boolean isTracing() { return !calls.isEmpty(); }
         };
         assertFalse(WebViewStatics.isTracing(controller));
         WebViewStatics.startTracing(controller, new TracingOptions(TracingConfig.CATEGORIES_WEB_DEVELOPER,
@@ -86,46 +69,21 @@ public class WebViewCompatTest {
     @Implements(ServiceWorkerController.class)
     public static class WebViewPackageController {
         static final ServiceWorkerWebSettings SETTINGS = new ServiceWorkerWebSettings() {
-            public void setCacheMode(int mode) {
-            }
-
-            public int getCacheMode() {
-                return 0;
-            }
-
-            public void setAllowContentAccess(boolean allow) {
-            }
-
-            public boolean getAllowContentAccess() {
-                return false;
-            }
-
-            public void setAllowFileAccess(boolean allow) {
-            }
-
-            public boolean getAllowFileAccess() {
-                return false;
-            }
-
-            public void setBlockNetworkLoads(boolean flag) {
-            }
-
-            public boolean getBlockNetworkLoads() {
-                return false;
-            }
+            public void setCacheMode(int mode) { }
+            public int getCacheMode() { return 0; }
+            public void setAllowContentAccess(boolean allow) { }
+            public boolean getAllowContentAccess() { return false; }
+            public void setAllowFileAccess(boolean allow) { }
+            public boolean getAllowFileAccess() { return false; }
+            public void setBlockNetworkLoads(boolean flag) { }
+            public boolean getBlockNetworkLoads() { return false; }
         };
         static final ServiceWorkerController CONTROLLER = new ServiceWorkerController() {
-            public ServiceWorkerWebSettings getServiceWorkerWebSettings() {
-                return SETTINGS;
-            }
-
-            public void setServiceWorkerClient(ServiceWorkerClient client) {
-            }
+            public ServiceWorkerWebSettings getServiceWorkerWebSettings() { return SETTINGS; }
+            public void setServiceWorkerClient(ServiceWorkerClient client) { }
         };
 
         @Implementation
-        public static ServiceWorkerController getInstance() {
-            return CONTROLLER;
-        }
+        public static ServiceWorkerController getInstance() { return CONTROLLER; }
     }
 }

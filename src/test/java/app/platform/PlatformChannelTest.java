@@ -14,13 +14,16 @@ import channel.MessageChannel;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.Signature;
-import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.RSAPrivateKeySpec;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,9 +57,13 @@ public class PlatformChannelTest {
 
     @Test
     public void policySignature() throws Exception {
-        byte[] key = Base64.decode(Files.readAllBytes(Paths.get(getClass().getResource("/policy-private-key.b64").toURI())), Base64.DEFAULT);
+        String spki = new JSONObject(new String(activity.getAssets().open("flutter_assets/assets/policy-public-key.json")
+                .readAllBytes())).getString("publicKeySpki");
+        KeyFactory rsa = KeyFactory.getInstance("RSA");
+        BigInteger modulus = ((RSAPublicKey) rsa.generatePublic(new X509EncodedKeySpec(Base64.decode(spki, 0)))).getModulus();
+        byte[] exponent = Base64.decode(getClass().getResourceAsStream("/policy-private-key.b64").readAllBytes(), 0);
         Signature signer = Signature.getInstance("SHA256withRSA");
-        signer.initSign(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(key)));
+        signer.initSign(rsa.generatePrivate(new RSAPrivateKeySpec(modulus, new BigInteger(1, exponent))));
         byte[] body = "{\"blockDownloads\":false}".getBytes();
         signer.update(body);
         Map<String, Object> signed = new HashMap<>();

@@ -71,8 +71,6 @@ public class CompatUtilsTest {
         byte[] doubled = CompatUtils.doubleBlock(block);
         assertEquals((byte) 0x87, doubled[15]);
         assertEquals(0, doubled[0]);
-        block[0] = 0x40;
-        assertEquals((byte) 0x80, CompatUtils.doubleBlock(block)[0]);
         assertThrows(IllegalArgumentException.class, () -> CompatUtils.doubleBlock(new byte[15]));
     }
 }

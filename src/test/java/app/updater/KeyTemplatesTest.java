@@ -3,7 +3,6 @@ package app.updater;
 import static org.junit.Assert.*;
 
 import com.google.crypto.tink.proto.KeyTemplate;
-import com.google.crypto.tink.proto.OutputPrefixType;
 
 import crypto.KeysetHandle;
 
@@ -23,8 +22,7 @@ import registry.SimpleKeyset;
 
 public class KeyTemplatesTest {
     static final String TYPE_URL = "type.googleapis.com/google.crypto.tink.AesGcmKey";
-    final byte[] template = KeyTemplate.newBuilder().setTypeUrl(TYPE_URL)
-            .setOutputPrefixType(OutputPrefixType.TINK).build().toByteArray();
+    final byte[] template = KeyTemplate.newBuilder().setTypeUrl(TYPE_URL).build().toByteArray();
 
     @Test
     public void parseAndSerialize() throws Exception {

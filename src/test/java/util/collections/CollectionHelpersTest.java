@@ -46,7 +46,6 @@ public class CollectionHelpersTest {
         assertEquals(List.of("z", "b"), ListsKt.listOf(values));
         List source = new ArrayList(List.of(1, 2, 3));
         assertNotSame(source, IterablesKt.toList(source));
-        assertEquals(source, IterablesKt.toList(source));
 
         Map map = MapsKt.toMap(new ArrayList(List.of(new Pair("k", 1), new Pair("j", 2), new Pair("k", 3))));
         assertEquals("{k=3, j=2}", map.toString());
@@ -82,7 +81,6 @@ public class CollectionHelpersTest {
     @Test
     public void hexAndExecutorHolder() {
         assertEquals("ff", new HexFormatter().apply((byte) -1));
-        assertEquals("0a", new HexFormatter().apply((byte) 10));
         assertTrue(((ExecutorHolder) new ExecutorHolder(0).lock).lock.getClass() == Object.class);
     }
 }

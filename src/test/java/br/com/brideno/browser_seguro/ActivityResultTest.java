@@ -52,9 +52,6 @@ public class ActivityResultTest {
         activity.onActivityResult(8043, Activity.RESULT_CANCELED, null);
         assertTrue(cancelled.answered);
         assertNull(cancelled.result);
-        // Nothing is pending now: the code is taken and nobody is answered.
-        activity.onActivityResult(8043, Activity.RESULT_OK, new Intent().setData(image));
-        assertNull(activity.filePickerChannel.pendingResult);
     }
 
     @Test

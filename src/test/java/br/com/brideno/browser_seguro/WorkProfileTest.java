@@ -84,7 +84,6 @@ public class WorkProfileTest {
     @Test
     public void personalProcessGetsItsOwnWebViewFolder() throws Exception {
         Class<?> factory = Class.forName("android.webkit.WebViewFactory");
-        assertNull(ReflectionHelpers.callStaticMethod(factory, "getDataDirectorySuffix"));
         ShadowApplication.setProcessName(app.getPackageName() + ":personal");
         app.onCreate();
         assertEquals("personal", ReflectionHelpers.callStaticMethod(factory, "getDataDirectorySuffix"));

@@ -43,6 +43,8 @@ public class WorkProfileTest {
         Intent service = shadowOf(activity).getNextStartedService();
         assertEquals(WorkCleanupService.class.getName(), service.getComponent().getClassName());
         assertEquals(android.os.Process.myPid(), service.getIntExtra("workPid", 0));
+        assertNotEquals(app.getPackageManager().getActivityInfo(activity.getComponentName(), 0).processName,
+                app.getPackageManager().getServiceInfo(service.getComponent(), 0).processName);
 
         ShadowApplication.setProcessName(app.getPackageName() + ":personal");
         assertEquals("profile", activity.channels.get("app/platform").call("removeWorkProfile", null).errorCode);

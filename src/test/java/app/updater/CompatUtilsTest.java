@@ -46,10 +46,7 @@ public class CompatUtilsTest {
         assertTrue(CompatUtils.copyStream(font, new ByteArrayInputStream(new byte[3000])));
         assertEquals(3000, font.length());
         InputStream failing = new InputStream() {
-            @Override
-            public int read() throws IOException {
-                throw new IOException("gone");
-            }
+            public int read() throws IOException { throw new IOException("gone"); }
         };
         assertFalse(CompatUtils.copyStream(another, failing));
         CompatUtils.closeQuietly(failing::read);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import U0.k_2;
 
@@ -154,8 +155,8 @@ public class MainActivity extends HostActivity {
         ApkUpdater apkUpdater = this.apkInstaller;
         if (apkUpdater != null && apkUpdater.installPermissionNeeded) {
             // The flag is cleared first, so each request triggers at most one install attempt. On
-            // API 26+ the install runs only if package installs may be requested; exceptions from
-            // install are ignored.
+            // API 26+ the install runs only if package installs may be requested; a failed install
+            // is shown in a toast.
             apkUpdater.installPermissionNeeded = false;
             if (Build.VERSION.SDK_INT >= 26 && !apkUpdater.activity.getPackageManager().canRequestPackageInstalls()) {
                 return;
@@ -163,6 +164,7 @@ public class MainActivity extends HostActivity {
             try {
                 apkUpdater.install();
             } catch (Exception e) {
+                Toast.makeText(this, "Não foi possível abrir o instalador.", Toast.LENGTH_LONG).show();
             }
         }
     }

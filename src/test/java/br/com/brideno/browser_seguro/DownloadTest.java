@@ -69,7 +69,7 @@ public class DownloadTest extends HttpsFixture {
     public void refusedDownloadsLeaveNoFile() throws Exception {
         Map<String, Object> unset = new HashMap<>(POLICY);
         unset.remove("blockDownloads");
-        // A denied host, no blockDownloads, a redirect to a denied host; cancelDownloads drops a finished download.
+        // Denied host, no blockDownloads, redirect to a denied host; cancelDownloads drops a finished one.
         n_2[] refused = {download("https://updates.example/file", POLICY), download(FILE, unset),
             download("https://downloads.example/away", POLICY)};
         n_2 finished = download(FILE, POLICY);
@@ -81,7 +81,7 @@ public class DownloadTest extends HttpsFixture {
         }
         assertEquals("canceled", finished.errorCode);
         assertEquals(0, temp.list().length);
-        // A download waiting for the picker refuses another; dismissing the picker deletes the file.
+        // One waiting on the picker refuses another; dismissing the picker deletes the file.
         IntentForResult picker = picker();
         assertEquals("busy", download(FILE, POLICY).errorCode);
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);

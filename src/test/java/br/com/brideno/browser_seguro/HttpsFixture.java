@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** A started MainActivity and HTTPS on 127.0.0.1:443 (the hosts file's test hosts), trusted until the test ends. */
+/** A started MainActivity and HTTPS on 127.0.0.1:443 for the hosts file's test hosts, trusted until the end. */
 public abstract class HttpsFixture {
     static final char[] PASSWORD = "fixture".toCharArray();
     KeyStore keys;

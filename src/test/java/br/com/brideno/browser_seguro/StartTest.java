@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The app as Android starts it: application, launcher activity, channels, and the personal activity. */
+/** The app as Android starts it: application, launcher and personal activities, channels. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     static final String[] CHANNELS = {"app/platform", "app/updater", "app/image_picker", "app/credential"};

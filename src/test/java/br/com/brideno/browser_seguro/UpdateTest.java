@@ -36,7 +36,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** The app update: info, a checked download over HTTPS, and the installer. */
+/** The app update: info, a checked HTTPS download, the installer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {UpdateTest.ShadowMappedApk.class, UpdateTest.RealSigningInfo.class})
 public class UpdateTest extends HttpsFixture {
@@ -87,6 +87,10 @@ public class UpdateTest extends HttpsFixture {
             assertArrayEquals(apk, in.readAllBytes());
         }
         assertEquals("installer", call("install", null).result);
+        new File(activity.getCacheDir(), "updates/update.apk").delete();
+        activity.apkInstaller.installPermissionNeeded = true;
+        controller.pause().resume();
+        assertEquals("Não foi possível abrir o instalador.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     void assertRefused(n_2 reply) throws Exception {
@@ -97,7 +101,7 @@ public class UpdateTest extends HttpsFixture {
 
     @Test
     public void refusedUpdatesLeaveNoFile() throws Exception {
-        // A wrong hash (and meanwhile a second download), a wrong size, an old version, another host, another signer.
+        // Wrong hash (a second download meanwhile is busy), size, version, host, signer.
         CompletableFuture<Void> gate = new CompletableFuture<>();
         activity.apkInstaller.executor.execute(gate::join);
         n_2 first = download(URL, apk.length, 2, "0".repeat(64));

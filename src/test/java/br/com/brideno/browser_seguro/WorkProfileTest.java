@@ -36,7 +36,7 @@ public class WorkProfileTest {
     @Test
     public void removeWorkProfileMarksAndStartsTheCleanup() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // Only work that is due runs: the kill posted 500 ms later stays queued.
+        // The kill, posted 500 ms later, stays queued.
         n_2 reply = activity.channels.get("app/platform").call("removeWorkProfile", null);
         assertTrue(reply.answered && reply.errorCode == null);
         assertEquals("pending", new String(Files.readAllBytes(marker.toPath())));

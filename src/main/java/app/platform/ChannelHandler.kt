@@ -1,13 +1,11 @@
 package app.platform
 
-import F0.n_2
 import J0.y_2
 import U0.b_2
 import U0.i
 import U0.j_2
 import U0.k_2
 import Z0.c_2
-import android.app.Activity
 import android.app.Application
 import android.app.KeyguardManager
 import android.content.ClipData
@@ -37,7 +35,6 @@ import app.updater.IdentityStore
 import br.com.brideno.browser_seguro.MainActivity
 import br.com.brideno.browser_seguro.PersonalActivity
 import br.com.brideno.browser_seguro.WorkCleanupService
-import embedding.HostActivity
 import java.io.File
 import java.security.KeyFactory
 import java.security.MessageDigest
@@ -120,27 +117,27 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                         } else {
                             "work"
                         }
-                        (result as n_2).success(profile)
+                        result.success(profile)
                     }
                     "inventoryIdentity" -> {
                         try {
-                            (result as n_2).success(IdentityStore.instance.getOrCreateIdentity(activity.activity))
+                            result.success(IdentityStore.instance.getOrCreateIdentity(activity.activity))
                         } catch (_: Exception) {
-                            (result as n_2).error("inventory", "Identificação indisponível", null)
+                            result.error("inventory", "Identificação indisponível", null)
                         }
                     }
-                    "deviceName" -> (result as n_2).success(
+                    "deviceName" -> result.success(
                         "Android · ${android.os.Build.MANUFACTURER} ${android.os.Build.MODEL}".take(80)
                     )
                     "appVersion" -> {
                         // versionName may be null, in which case "0.0.0" is reported.
                         val version = activity.activity.packageManager
                             .getPackageInfo(activity.activity.packageName, 0).versionName ?: "0.0.0"
-                        (result as n_2).success(version)
+                        result.success(version)
                     }
                     "webViewInfo" -> {
                         val info = if (Build.VERSION.SDK_INT >= 26) WebView.getCurrentWebViewPackage() else null
-                        (result as n_2).success(
+                        result.success(
                             mapOf(
                                 "version" to (info?.versionName ?: "Indisponível"),
                                 "package" to (info?.packageName ?: "com.google.android.webview")
@@ -162,9 +159,9 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                                     Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
                                 )
                             )
-                            (result as n_2).success(null)
+                            result.success(null)
                         } catch (_: Exception) {
-                            (result as n_2).error("unavailable", "Loja de aplicativos indisponível", null)
+                            result.error("unavailable", "Loja de aplicativos indisponível", null)
                         }
                     }
                     "tokenHash" -> {
@@ -174,7 +171,7 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                         val digest = MessageDigest.getInstance("SHA-256").digest(
                             (call.b as String).toByteArray(Charsets.UTF_8)
                         ).joinToString("") { "%02x".format(it) }
-                        (result as n_2).success(digest)
+                        result.success(digest)
                     }
                     "verifyPolicySignature" -> {
                         // Every failure here (missing or non-map arguments, missing key asset, bad
@@ -183,7 +180,7 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                         val payload = try {
                             call.b as Map<*, *>
                         } catch (_: Exception) {
-                            (result as n_2).success(false)
+                            result.success(false)
                             return
                         }
                         val keyText = try {
@@ -191,7 +188,7 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                                 .bufferedReader()
                                 .use { it.readText() }
                         } catch (_: Exception) {
-                            (result as n_2).success(false)
+                            result.success(false)
                             return
                         }
                         try {
@@ -207,9 +204,9 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                                     it.update(body); it.verify(signature)
                                 }
                             } catch (_: Exception) { false }
-                            (result as n_2).success(valid)
+                            result.success(valid)
                         } catch (_: Exception) {
-                            (result as n_2).success(false)
+                            result.success(false)
                         }
                     }
                     "bootstrapCode" -> {
@@ -217,7 +214,7 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                         // later calls get null.
                         val code = activity.activity.intent.getStringExtra("enrollmentCode")
                         activity.activity.intent.removeExtra("enrollmentCode")
-                        (result as n_2).success(code)
+                        result.success(code)
                     }
                     "showDownloads" -> {
                         try {
@@ -226,21 +223,21 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                                     .addCategory(Intent.CATEGORY_OPENABLE)
                                     .setType("*/*")
                             )
-                            (result as n_2).success(null)
+                            result.success(null)
                         } catch (_: Exception) {
-                            (result as n_2).error("files", "Seletor de arquivos indisponível.", null)
+                            result.error("files", "Seletor de arquivos indisponível.", null)
                         }
                     }
                     "download" -> {
                         // A download is refused while one is flagged or an output file is still
                         // held.
                         if (activity.stopped || activity.outputFile != null) {
-                            (result as n_2).error("busy", "Conclua o download atual.", null)
+                            result.error("busy", "Conclua o download atual.", null)
                             return
                         }
                         val payload = call.b as? Map<*, *>
                         if (payload == null) {
-                            (result as n_2).error("invalid", "Download inválido.", null)
+                            result.error("invalid", "Download inválido.", null)
                             return
                         }
                         // The generation is captured before queuing; cancelDownloads increments
@@ -251,13 +248,13 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                         // refused. DownloadTask sends the reply.
                         activity.stopped = true
                         val userAgent = WebSettings.getDefaultUserAgent(activity.activity)
-                        activity.executor.execute(DownloadTask(payload, activity, generation, userAgent, result as n_2))
+                        activity.executor.execute(DownloadTask(payload, activity, generation, userAgent, result))
                     }
                     "cancelDownloads" -> {
                         // This only increments the generation and does not clear the busy flag or
                         // outputFile.
                         activity.generation.incrementAndGet()
-                        (result as n_2).success(null)
+                        result.success(null)
                     }
                     "openSystemSettings" -> {
                         // Only "default" and "accessibility" map to settings screens. Any other
@@ -268,14 +265,14 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                             else -> null
                         }
                         if (action == null) {
-                            (result as n_2).error("settings", "Seção inválida.", null)
+                            result.error("settings", "Seção inválida.", null)
                             return
                         }
                         try {
                             activity.activity.startActivity(Intent(action))
-                            (result as n_2).success(null)
+                            result.success(null)
                         } catch (_: Exception) {
-                            (result as n_2).error("settings", "Configurações indisponíveis.", null)
+                            result.error("settings", "Configurações indisponíveis.", null)
                         }
                     }
                     "openProfile" -> {
@@ -287,7 +284,7 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                         // Below API 28 the process name cannot be read, so the personal profile is
                         // refused there, just as currentProfile always reports "work".
                         if (personal && Build.VERSION.SDK_INT < 28) {
-                            (result as n_2).error("unsupported", "Perfil pessoal exige Android 9 ou superior", null)
+                            result.error("unsupported", "Perfil pessoal exige Android 9 ou superior", null)
                             return
                         }
                         activity.activity.startActivity(
@@ -298,7 +295,7 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                                 .putExtra("profileSelected", true)
                                 .putExtra("profileConfigure", configure)
                         )
-                        (result as n_2).success(null)
+                        result.success(null)
                         // The current activity finishes only after the new one is started and the
                         // reply is sent.
                         activity.activity.finish()
@@ -310,11 +307,11 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                         val configure = activity.activity.intent.getBooleanExtra("profileConfigure", false)
                         activity.activity.intent.removeExtra("profileSelected")
                         activity.activity.intent.removeExtra("profileConfigure")
-                        (result as n_2).success(if (consumed) mapOf("configure" to configure) else null)
+                        result.success(if (consumed) mapOf("configure" to configure) else null)
                     }
                     "removeWorkProfile" -> {
                         if (Build.VERSION.SDK_INT >= 28 && Application.getProcessName().endsWith(":personal")) {
-                            (result as n_2).error("profile", "Não é um perfil de trabalho", null)
+                            result.error("profile", "Não é um perfil de trabalho", null)
                             return
                         }
                         // The pending marker is written before the service starts. A failure to
@@ -328,29 +325,29 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                             )
                         } catch (_: Exception) {
                         }
-                        (result as n_2).success(null)
+                        result.success(null)
                         // The reply is sent first, and the kill waits 500 ms so that reply has
                         // time to go out before this process ends.
                         Handler(Looper.getMainLooper()).postDelayed({
                             android.os.Process.killProcess(android.os.Process.myPid())
                         }, 500)
                     }
-                    else -> (result as n_2).notImplemented()
+                    else -> result.notImplemented()
                 }
             }
             5 -> {
                 val activity = target as ImagePicker
-                if (call.a != "pickImage") return (result as n_2).notImplemented()
+                if (call.a != "pickImage") return result.notImplemented()
                 if (activity.pendingResult != null) {
-                    (result as n_2).error("busy", "Conclua a seleção atual.", null)
+                    result.error("busy", "Conclua a seleção atual.", null)
                     return
                 }
                 try {
                     // pendingResult is set before the picker starts so the reply for request 8043
                     // can find it. It is cleared on failure so later calls are not refused as
                     // busy.
-                    activity.pendingResult = result as n_2
-                    (activity.activity as HostActivity).startActivityForResult(
+                    activity.pendingResult = result
+                    activity.activity.startActivityForResult(
                         Intent(Intent.ACTION_OPEN_DOCUMENT)
                             .addCategory(Intent.CATEGORY_OPENABLE)
                             .setType("image/*"),
@@ -358,30 +355,30 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                     )
                 } catch (_: Exception) {
                     activity.pendingResult = null
-                    (result as n_2).error("image", "Seletor indisponível.", null)
+                    result.error("image", "Seletor indisponível.", null)
                 }
             }
             6 -> {
                 val activity = target as CredentialPrompt
-                if (call.a != "verify") return (result as n_2).notImplemented()
+                if (call.a != "verify") return result.notImplemented()
                 // Only one confirmation may be pending. A device without a secure lock gets
                 // not_configured, and a null intent is reported as unavailable.
-                if (activity.pendingResult != null) (result as n_2).error("busy", "Confirmation in progress", null)
+                if (activity.pendingResult != null) result.error("busy", "Confirmation in progress", null)
                 else {
-                    val manager = (activity.activity as Activity).getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
-                    if (!manager.isDeviceSecure) (result as n_2).error("not_configured", "Configure PIN, pattern or password", null)
+                    val manager = activity.activity.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
+                    if (!manager.isDeviceSecure) result.error("not_configured", "Configure PIN, pattern or password", null)
                     else {
                         val intent = manager.createConfirmDeviceCredentialIntent(
                             "Browser Seguro",
                             "Confirme sua identidade para acessar o cofre ou recuperar o acesso."
                         )
-                        if (intent == null) (result as n_2).error("unavailable", "Confirmation unavailable", null)
+                        if (intent == null) result.error("unavailable", "Confirmation unavailable", null)
                         else {
                             // pendingResult is set before launching request 7341 and reset if the
                             // launch throws.
-                            activity.pendingResult = result as n_2
-                            try { (activity.activity as Activity).startActivityForResult(intent, 7341) }
-                            catch (_: Exception) { activity.pendingResult = null; (result as n_2).error("unavailable", "Confirmation unavailable", null) }
+                            activity.pendingResult = result
+                            try { activity.activity.startActivityForResult(intent, 7341) }
+                            catch (_: Exception) { activity.pendingResult = null; result.error("unavailable", "Confirmation unavailable", null) }
                         }
                     }
                 }
@@ -391,7 +388,7 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                 when (call.a) {
                     "info" -> {
                         val pkg = updater.installedPackageInfo()
-                        (result as n_2).success(
+                        result.success(
                             mapOf(
                                 "versionCode" to if (Build.VERSION.SDK_INT >= 28) pkg.longVersionCode
                                 else @Suppress("DEPRECATION") pkg.versionCode.toLong(),
@@ -401,23 +398,23 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                         )
                     }
                     "download" -> {
-                        if (updater.paused) (result as n_2).error("busy", "Download já em andamento.", null)
+                        if (updater.paused) result.error("busy", "Download já em andamento.", null)
                         else {
                             val payload = call.b as? Map<*, *>
-                            if (payload == null) (result as n_2).error("invalid", "Atualização inválida.", null)
+                            if (payload == null) result.error("invalid", "Atualização inválida.", null)
                             else {
                                 // paused acts as the busy flag. It is set before the download runs
                                 // on the executor, which sends the reply.
                                 updater.paused = true
-                                updater.executor.execute { updater.download(payload, result as n_2) }
+                                updater.executor.execute { updater.download(payload, result) }
                             }
                         }
                     }
                     "install" -> {
-                        try { (result as n_2).success(updater.install()) }
-                        catch (_: Exception) { (result as n_2).error("install", "Não foi possível abrir o instalador.", null) }
+                        try { result.success(updater.install()) }
+                        catch (_: Exception) { result.error("install", "Não foi possível abrir o instalador.", null) }
                     }
-                    else -> (result as n_2).notImplemented()
+                    else -> result.notImplemented()
                 }
             }
         }

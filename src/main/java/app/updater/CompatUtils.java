@@ -222,7 +222,7 @@ public abstract class CompatUtils {
             if (!keyManagers.keysets.containsKey(keyName)) {
                 throw new GeneralSecurityException("Name " + keyName + " does not exist");
             }
-            handle = (KeysetHandle) keyManagers.keysets.get(keyName);
+            handle = keyManagers.keysets.get(keyName);
         }
         return new PrimitiveHandle(2, handle);
     }
@@ -283,7 +283,7 @@ public abstract class CompatUtils {
         PrimitiveRegistry primitiveRegistry = PrimitiveRegistry.instance;
         KeyAccess access = KeyCreators.keyAccessOf(protoMessage.getKeyData());
         PrimitiveWrapper primitiveWrapper = new PrimitiveWrapper(protoMessage, access);
-        Registry reg = (Registry) primitiveRegistry.registrySupplier.get();
+        Registry reg = primitiveRegistry.registrySupplier.get();
         KeyTypeId representation = new KeyTypeId(PrimitiveWrapper.class, access);
         // Fall back to a plain wrapper when no creator is registered for this key type.
         if (!reg.keyCreatorMap.containsKey(representation)) {
@@ -303,7 +303,7 @@ public abstract class CompatUtils {
             return keyset.serialize();
         }
         PrimitiveRegistry primitiveRegistry = PrimitiveRegistry.instance;
-        PrimitiveWrapper primitiveWrapper = (PrimitiveWrapper) primitiveRegistry.unwrap(keysetHandle);
+        PrimitiveWrapper primitiveWrapper = primitiveRegistry.unwrap(keysetHandle);
         ProtoMessage keyset2 = primitiveWrapper.keyset;
         return keyset2.serialize();
     }

@@ -8,6 +8,6 @@ public final class HexFormatter extends Object implements Mapper {
     public final Object apply(Object object) {
         // Masking with 255 stops sign extension: byte -1 becomes 255 and prints "ff", not
         // "ffffffff". Input that is not a Byte throws.
-        return String.format("%02x", new Object[]{((Byte) object).byteValue() & 255});
+        return String.format("%02x", ((Byte) object).byteValue() & 255);
     }
 }

@@ -33,27 +33,27 @@ public abstract class IterablesKt extends CollectionsBase {
         // Elements are separated by ", ". Null and CharSequence elements are appended directly, so
         // null prints as "null".
         StringBuilder sb = new StringBuilder();
-        sb.append((CharSequence) prefix);
+        sb.append(prefix);
         int i = 0;
         for (Object element : collection) {
             i++;
             // The separator goes before every element except the first.
             if (i > 1) {
-                sb.append((CharSequence) ", ");
+                sb.append(", ");
             }
             // A formatter, when present, takes priority over every per-type rule below.
             if (elementFormatter != null) {
-                sb.append((CharSequence) ((CollectionElementFormatter) elementFormatter).apply(element));
+                sb.append((CharSequence) elementFormatter.apply(element));
             } else if (element == null ? true : element instanceof CharSequence) {
                 sb.append((CharSequence) element);
             } else if (element instanceof Character) {
                 // Characters are appended as a char, not through toString.
                 sb.append(((Character) element).charValue());
             } else {
-                sb.append((CharSequence) element.toString());
+                sb.append(element.toString());
             }
         }
-        sb.append((CharSequence) postfix);
+        sb.append(postfix);
         String sb2 = sb.toString();
         return sb2;
     }

@@ -5,7 +5,6 @@ import android.webkit.SafeBrowsingResponse;
 import java.lang.reflect.Proxy;
 
 import org.chromium.support_lib_boundary.SafeBrowsingResponseBoundaryInterface;
-import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface;
 
 import support.CoreUtils;
 
@@ -22,7 +21,7 @@ public final class SafeBrowsingResponseAdapter extends SafeBrowsingReply {
     public final SafeBrowsingResponseBoundaryInterface getSupportResponse() {
         if (supportResponse == null) {
             supportResponse = (SafeBrowsingResponseBoundaryInterface) CoreUtils.proxyFor(SafeBrowsingResponseBoundaryInterface.class,
-                    ((WebkitToCompatConverterBoundaryInterface) ConverterHolder.converter.boundary).convertSafeBrowsingResponse(frameworkResponse));
+                    ConverterHolder.converter.boundary.convertSafeBrowsingResponse(frameworkResponse));
         }
         return supportResponse;
     }
@@ -31,7 +30,7 @@ public final class SafeBrowsingResponseAdapter extends SafeBrowsingReply {
         if (frameworkResponse == null) {
             // The conversion starts from the proxy's invocation handler, so supportResponse must
             // be a proxy when frameworkResponse is unset.
-            frameworkResponse = (SafeBrowsingResponse) ((WebkitToCompatConverterBoundaryInterface) ConverterHolder.converter.boundary)
+            frameworkResponse = (SafeBrowsingResponse) ConverterHolder.converter.boundary
                     .convertSafeBrowsingResponse(Proxy.getInvocationHandler(supportResponse));
         }
         return frameworkResponse;

@@ -13,8 +13,6 @@ import app.picker.ImagePicker;
 import app.updater.ApkUpdater;
 import app.updater.FileDownloader;
 
-import channel.MessageChannel;
-
 import embedding.HostActivity;
 
 import io.flutter.plugin.editing.DecorViewSetup;
@@ -45,7 +43,7 @@ public class MainActivity extends HostActivity {
         ImagePicker picker = this.filePickerChannel;
         // A matching code is consumed even when no result is pending.
         if (picker != null && i == 8043) {
-            k_2 result = (k_2) picker.pendingResult;
+            k_2 result = picker.pendingResult;
             if (result != null) {
                 // The pending result is cleared before it is answered, so each request is answered
                 // once.
@@ -69,7 +67,7 @@ public class MainActivity extends HostActivity {
         }
         CredentialPrompt confirmation = this.pendingConfirmation;
         if (confirmation != null && i == 7341) {
-            k_2 confirmationResult = (k_2) confirmation.pendingResult;
+            k_2 confirmationResult = confirmation.pendingResult;
             // Cleared before the callback runs, so a second result with this code finds nothing to
             // answer.
             confirmation.pendingResult = null;
@@ -116,8 +114,8 @@ public class MainActivity extends HostActivity {
         // channel handler is removed first.
         CredentialPrompt confirmation = this.pendingConfirmation;
         if (confirmation != null) {
-            ((MessageChannel) confirmation.channel).setHandler(null);
-            k_2 result = (k_2) confirmation.pendingResult;
+            confirmation.channel.setHandler(null);
+            k_2 result = confirmation.pendingResult;
             if (result != null) {
                 result.error("closed", "Confirmation interrupted", null);
             }

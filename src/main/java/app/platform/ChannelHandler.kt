@@ -60,7 +60,7 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
         flags: Int,
         opts: Bundle?
     ): Boolean {
-        val compatApi = target as View
+        val view = target as View
         val sdkInt = Build.VERSION.SDK_INT
         var extras = opts
         // Bit 1 of flags asks for a read permission on the content first (API 25 and up); if that
@@ -68,11 +68,11 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
         if (sdkInt >= 25 && (flags and 1) != 0) {
             try {
                 inputContentInfoCompat.requestPermission()
-            } catch (unused: Exception) {
+            } catch (e: Exception) {
                 Log.w(
                     "InputConnectionCompat",
                     "Can't insert content from IME; requestPermission() failed",
-                    unused
+                    e
                 )
                 return false
             }
@@ -93,14 +93,14 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
         )
         // The builder makes the platform ContentInfo from API 31 and its own form below; both use
         // the clip data and the value 2 (SOURCE_INPUT_METHOD).
-        val platformContentInfo = ContentInfoCompat.Builder(clipData, 2)
-        platformContentInfo.setLinkUri(inputContentInfoCompat.linkUri)
-        platformContentInfo.setExtras(extras)
+        val builder = ContentInfoCompat.Builder(clipData, 2)
+        builder.setLinkUri(inputContentInfoCompat.linkUri)
+        builder.setExtras(extras)
         // The call reports success only when performReceiveContent returns null; any non-null
         // return makes it false.
         return ViewCompat.performReceiveContent(
-            compatApi,
-            platformContentInfo.build()
+            view,
+            builder.build()
         ) == null
     }
 
@@ -109,7 +109,7 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
         // and anything else ApkUpdater. A mismatch throws ClassCastException.
         when (kind) {
             7 -> {
-                val activity = target as FileDownloader
+                val downloader = target as FileDownloader
                 when (call.a) {
                     "currentProfile" -> {
                         val profile = if (Build.VERSION.SDK_INT >= 28) {
@@ -121,7 +121,7 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                     }
                     "inventoryIdentity" -> {
                         try {
-                            result.success(IdentityStore.instance.getOrCreateIdentity(activity.activity))
+                            result.success(IdentityStore.instance.getOrCreateIdentity(downloader.activity))
                         } catch (_: Exception) {
                             result.error("inventory", "Identificação indisponível", null)
                         }
@@ -131,8 +131,8 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                     )
                     "appVersion" -> {
                         // versionName may be null, in which case "0.0.0" is reported.
-                        val version = activity.activity.packageManager
-                            .getPackageInfo(activity.activity.packageName, 0).versionName ?: "0.0.0"
+                        val version = downloader.activity.packageManager
+                            .getPackageInfo(downloader.activity.packageName, 0).versionName ?: "0.0.0"
                         result.success(version)
                     }
                     "webViewInfo" -> {
@@ -153,7 +153,7 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                             "com.google.android.webview"
                         }
                         try {
-                            activity.activity.startActivity(
+                            downloader.activity.startActivity(
                                 Intent(
                                     Intent.ACTION_VIEW,
                                     Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
@@ -184,7 +184,7 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                             return
                         }
                         val keyText = try {
-                            activity.activity.assets.open("flutter_assets/assets/policy-public-key.json")
+                            downloader.activity.assets.open("flutter_assets/assets/policy-public-key.json")
                                 .bufferedReader()
                                 .use { it.readText() }
                         } catch (_: Exception) {
@@ -212,13 +212,13 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                     "bootstrapCode" -> {
                         // The code is removed after it is read, so only the first call gets it and
                         // later calls get null.
-                        val code = activity.activity.intent.getStringExtra("enrollmentCode")
-                        activity.activity.intent.removeExtra("enrollmentCode")
+                        val code = downloader.activity.intent.getStringExtra("enrollmentCode")
+                        downloader.activity.intent.removeExtra("enrollmentCode")
                         result.success(code)
                     }
                     "showDownloads" -> {
                         try {
-                            activity.activity.startActivity(
+                            downloader.activity.startActivity(
                                 Intent(Intent.ACTION_OPEN_DOCUMENT)
                                     .addCategory(Intent.CATEGORY_OPENABLE)
                                     .setType("*/*")
@@ -231,7 +231,7 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                     "download" -> {
                         // A download is refused while one is flagged or an output file is still
                         // held.
-                        if (activity.stopped || activity.outputFile != null) {
+                        if (downloader.downloading || downloader.outputFile != null) {
                             result.error("busy", "Conclua o download atual.", null)
                             return
                         }
@@ -242,18 +242,18 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                         }
                         // The generation is captured before queuing; cancelDownloads increments
                         // it, so the task can compare its copy against the current one.
-                        val generation = activity.generation.get()
+                        val generation = downloader.generation.get()
                         // The busy flag is set here on the calling thread, before the task is
                         // queued, so a second "download" arriving before the task starts is still
                         // refused. DownloadTask sends the reply.
-                        activity.stopped = true
-                        val userAgent = WebSettings.getDefaultUserAgent(activity.activity)
-                        activity.executor.execute(DownloadTask(payload, activity, generation, userAgent, result))
+                        downloader.downloading = true
+                        val userAgent = WebSettings.getDefaultUserAgent(downloader.activity)
+                        downloader.executor.execute(DownloadTask(payload, downloader, generation, userAgent, result))
                     }
                     "cancelDownloads" -> {
                         // This only increments the generation and does not clear the busy flag or
                         // outputFile.
-                        activity.generation.incrementAndGet()
+                        downloader.generation.incrementAndGet()
                         result.success(null)
                     }
                     "openSystemSettings" -> {
@@ -269,7 +269,7 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                             return
                         }
                         try {
-                            activity.activity.startActivity(Intent(action))
+                            downloader.activity.startActivity(Intent(action))
                             result.success(null)
                         } catch (_: Exception) {
                             result.error("settings", "Configurações indisponíveis.", null)
@@ -287,9 +287,9 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                             result.error("unsupported", "Perfil pessoal exige Android 9 ou superior", null)
                             return
                         }
-                        activity.activity.startActivity(
+                        downloader.activity.startActivity(
                             Intent(
-                                activity.activity,
+                                downloader.activity,
                                 if (personal) PersonalActivity::class.java else MainActivity::class.java
                             ).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                                 .putExtra("profileSelected", true)
@@ -298,15 +298,15 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                         result.success(null)
                         // The current activity finishes only after the new one is started and the
                         // reply is sent.
-                        activity.activity.finish()
+                        downloader.activity.finish()
                     }
                     "profileSelection" -> {
                         // Both extras are cleared after reading, so a selection is reported once
                         // per launch; without "profileSelected" the reply is null.
-                        val consumed = activity.activity.intent.getBooleanExtra("profileSelected", false)
-                        val configure = activity.activity.intent.getBooleanExtra("profileConfigure", false)
-                        activity.activity.intent.removeExtra("profileSelected")
-                        activity.activity.intent.removeExtra("profileConfigure")
+                        val consumed = downloader.activity.intent.getBooleanExtra("profileSelected", false)
+                        val configure = downloader.activity.intent.getBooleanExtra("profileConfigure", false)
+                        downloader.activity.intent.removeExtra("profileSelected")
+                        downloader.activity.intent.removeExtra("profileConfigure")
                         result.success(if (consumed) mapOf("configure" to configure) else null)
                     }
                     "removeWorkProfile" -> {
@@ -317,10 +317,10 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                         // The pending marker is written before the service starts. A failure to
                         // start the service is swallowed, so the marker remains and success is
                         // still reported.
-                        File(activity.activity.noBackupFilesDir, "work-cleanup.pending").writeText("pending")
+                        File(downloader.activity.noBackupFilesDir, "work-cleanup.pending").writeText("pending")
                         try {
-                            activity.activity.startService(
-                                Intent(activity.activity, WorkCleanupService::class.java)
+                            downloader.activity.startService(
+                                Intent(downloader.activity, WorkCleanupService::class.java)
                                     .putExtra("workPid", android.os.Process.myPid())
                             )
                         } catch (_: Exception) {
@@ -336,9 +336,9 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                 }
             }
             5 -> {
-                val activity = target as ImagePicker
+                val picker = target as ImagePicker
                 if (call.a != "pickImage") return result.notImplemented()
-                if (activity.pendingResult != null) {
+                if (picker.pendingResult != null) {
                     result.error("busy", "Conclua a seleção atual.", null)
                     return
                 }
@@ -346,26 +346,26 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                     // pendingResult is set before the picker starts so the reply for request 8043
                     // can find it. It is cleared on failure so later calls are not refused as
                     // busy.
-                    activity.pendingResult = result
-                    activity.activity.startActivityForResult(
+                    picker.pendingResult = result
+                    picker.activity.startActivityForResult(
                         Intent(Intent.ACTION_OPEN_DOCUMENT)
                             .addCategory(Intent.CATEGORY_OPENABLE)
                             .setType("image/*"),
                         8043
                     )
                 } catch (_: Exception) {
-                    activity.pendingResult = null
+                    picker.pendingResult = null
                     result.error("image", "Seletor indisponível.", null)
                 }
             }
             6 -> {
-                val activity = target as CredentialPrompt
+                val prompt = target as CredentialPrompt
                 if (call.a != "verify") return result.notImplemented()
                 // Only one confirmation may be pending. A device without a secure lock gets
                 // not_configured, and a null intent is reported as unavailable.
-                if (activity.pendingResult != null) result.error("busy", "Confirmation in progress", null)
+                if (prompt.pendingResult != null) result.error("busy", "Confirmation in progress", null)
                 else {
-                    val manager = activity.activity.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
+                    val manager = prompt.activity.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
                     if (!manager.isDeviceSecure) result.error("not_configured", "Configure PIN, pattern or password", null)
                     else {
                         val intent = manager.createConfirmDeviceCredentialIntent(
@@ -376,9 +376,9 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                         else {
                             // pendingResult is set before launching request 7341 and reset if the
                             // launch throws.
-                            activity.pendingResult = result
-                            try { activity.activity.startActivityForResult(intent, 7341) }
-                            catch (_: Exception) { activity.pendingResult = null; result.error("unavailable", "Confirmation unavailable", null) }
+                            prompt.pendingResult = result
+                            try { prompt.activity.startActivityForResult(intent, 7341) }
+                            catch (_: Exception) { prompt.pendingResult = null; result.error("unavailable", "Confirmation unavailable", null) }
                         }
                     }
                 }
@@ -398,14 +398,14 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
                         )
                     }
                     "download" -> {
-                        if (updater.paused) result.error("busy", "Download já em andamento.", null)
+                        if (updater.downloading) result.error("busy", "Download já em andamento.", null)
                         else {
                             val payload = call.b as? Map<*, *>
                             if (payload == null) result.error("invalid", "Atualização inválida.", null)
                             else {
-                                // paused acts as the busy flag. It is set before the download runs
-                                // on the executor, which sends the reply.
-                                updater.paused = true
+                                // downloading acts as the busy flag. It is set before the download
+                                // runs on the executor, which sends the reply.
+                                updater.downloading = true
                                 updater.executor.execute { updater.download(payload, result) }
                             }
                         }
@@ -420,18 +420,18 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
         }
     }
 
-    override fun w(o: Any?) {
-        val activity = target as ChannelHandler
+    override fun w(message: Any?) {
+        val handler = target as ChannelHandler
         var handled = false
         // A null or malformed message counts as not handled. The outcome goes to the y_2 held by
         // the ChannelHandler in target.
-        if (o != null) {
+        if (message != null) {
             try {
-                handled = (o as JSONObject).getBoolean("handled")
+                handled = (message as JSONObject).getBoolean("handled")
             } catch (error: JSONException) {
                 Log.e("KeyEventChannel", "Unable to unpack JSON message: $error")
             }
         }
-        (activity.target as y_2).b(handled)
+        (handler.target as y_2).b(handled)
     }
 }

@@ -29,7 +29,7 @@ class ApkUpdater(
         @Suppress("DEPRECATION") PackageManager.GET_SIGNATURES
     var apkFile: File? = null
     @JvmField var installPermissionNeeded = false
-    @Volatile var paused = false
+    @Volatile var downloading = false
     @JvmField @Volatile var cancelled = false
 
     init {
@@ -145,7 +145,7 @@ class ApkUpdater(
         } catch (_: Exception) {
             null
         } finally {
-            paused = false
+            downloading = false
         }
         activity.runOnUiThread {
             if (file != null) result.success(null)

@@ -256,11 +256,11 @@ public abstract class CompatUtils {
      */
     public static MappedByteBuffer mapUriToBuffer(Context context, Uri uri) {
         ContentResolver resolver = context.getContentResolver();
-        try (ParcelFileDescriptor parcelFileDescriptorOpenFileDescriptor = resolver.openFileDescriptor(uri, "r", null)) {
-            if (parcelFileDescriptorOpenFileDescriptor == null) {
+        try (ParcelFileDescriptor descriptor = resolver.openFileDescriptor(uri, "r", null)) {
+            if (descriptor == null) {
                 return null;
             }
-            try (FileInputStream fileInputStream = new FileInputStream(parcelFileDescriptorOpenFileDescriptor.getFileDescriptor())) {
+            try (FileInputStream fileInputStream = new FileInputStream(descriptor.getFileDescriptor())) {
                 FileChannel channel = fileInputStream.getChannel();
                 long size = channel.size();
                 return channel.map(FileChannel.MapMode.READ_ONLY, 0L, size);
@@ -304,8 +304,8 @@ public abstract class CompatUtils {
         }
         PrimitiveRegistry primitiveRegistry = PrimitiveRegistry.instance;
         PrimitiveWrapper primitiveWrapper = primitiveRegistry.unwrap(keysetHandle);
-        ProtoMessage keyset2 = primitiveWrapper.keyset;
-        return keyset2.serialize();
+        ProtoMessage keyset = primitiveWrapper.keyset;
+        return keyset.serialize();
     }
 
     @SuppressWarnings("unchecked")

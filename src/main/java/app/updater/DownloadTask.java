@@ -22,23 +22,23 @@ public final class DownloadTask extends Object implements Runnable {
     public final int mode;
     public final Object payload;
     public final FileDownloader controller;
-    public final int requestId;
+    public final int generation;
     public final Serializable extra;
     public final k_2 result;
 
-    public DownloadTask(Map arguments, FileDownloader controller, int requestId, String hint, k_2 result) {
+    public DownloadTask(Map arguments, FileDownloader controller, int generation, String userAgent, k_2 result) {
         mode = 0;
         this.payload = arguments;
         this.controller = controller;
-        this.requestId = requestId;
-        this.extra = hint;
+        this.generation = generation;
+        this.extra = userAgent;
         this.result = result;
     }
 
-    public DownloadTask(FileDownloader controller, int requestId, File file, k_2 result, Pair info) {
+    public DownloadTask(FileDownloader controller, int generation, File file, k_2 result, Pair info) {
         mode = 1;
         this.controller = controller;
-        this.requestId = requestId;
+        this.generation = generation;
         this.payload = file;
         this.result = result;
         this.extra = info;
@@ -50,7 +50,7 @@ public final class DownloadTask extends Object implements Runnable {
             case 0: {
                 // Background download into a temporary cache file.
                 Map arguments = (Map) payload;
-                String hint = (String) extra;
+                String userAgent = (String) extra;
                 File file = null;
                 try {
                     try {
@@ -74,11 +74,11 @@ public final class DownloadTask extends Object implements Runnable {
                         // A random UUID name keeps repeated or concurrent downloads from sharing a
                         // temp file.
                         file = new File(directory, UUID.randomUUID().toString() + ".tmp");
-                        Intrinsics.checkNotNull(hint);
-                        Pair info = controller.download(url, policy, file, requestId, hint);
+                        Intrinsics.checkNotNull(userAgent);
+                        Pair info = controller.download(url, policy, file, generation, userAgent);
                         // The picker has to start from the UI thread, so a finished download is
                         // handed to a mode-1 task.
-                        controller.activity.runOnUiThread(new DownloadTask(controller, requestId, file, result, info));
+                        controller.activity.runOnUiThread(new DownloadTask(controller, generation, file, result, info));
                     } catch (Exception e) {
                         // file is still null if validation failed before the temp file was named.
                         if (file != null) {
@@ -88,7 +88,7 @@ public final class DownloadTask extends Object implements Runnable {
                     }
                 } finally {
                     // Cleared on every exit path, whether the download succeeded or failed.
-                    controller.stopped = false;
+                    controller.downloading = false;
                 }
                 return;
             }
@@ -98,7 +98,7 @@ public final class DownloadTask extends Object implements Runnable {
                 Pair info = (Pair) extra;
                 // The result is stale if the user canceled or a newer request advanced
                 // generation. A stale file is deleted instead of being offered.
-                if (!controller.cancelled && requestId == controller.generation.get()) {
+                if (!controller.cancelled && generation == controller.generation.get()) {
                     try {
                         // Set before launching and cleared again if the launch throws, so a failed
                         // launch leaves no file pending.

@@ -16,7 +16,7 @@ import javax.net.ssl.HttpsURLConnection
 class FileDownloader(@JvmField val activity: MainActivity, @JvmField val host: MessageChannel) {
     @JvmField @Volatile var cancelled = false
     @JvmField val executor: ExecutorService = Executors.newSingleThreadExecutor(); @JvmField val generation = AtomicInteger(); @JvmField var outputFile: java.io.File? = null
-    @JvmField @Volatile var stopped = false
+    @JvmField @Volatile var downloading = false
     init { host.setHandler(ChannelHandler(7, this)) }
 
     // Redirects are followed by hand (at most 6 hops) so every hop is checked against the host policy.

@@ -50,15 +50,15 @@ public final class IdentityStore {
                     text = Base64.encodeToString(bytes, 11);
                     // Writing to a temporary name and then renaming means the final name only ever
                     // holds a complete identity.
-                    File file2 = new File(directory, "inventory-identity.tmp");
+                    File temporary = new File(directory, "inventory-identity.tmp");
                     Intrinsics.checkNotNull(text);
-                    FileUtils.writeText(file2, text);
+                    FileUtils.writeText(temporary, text);
                     // Restrict the file to the owner before moving it into place.
-                    file2.setReadable(false, false);
-                    file2.setReadable(true, true);
-                    file2.setWritable(false, false);
-                    file2.setWritable(true, true);
-                    if (!file2.renameTo(file)) {
+                    temporary.setReadable(false, false);
+                    temporary.setReadable(true, true);
+                    temporary.setWritable(false, false);
+                    temporary.setWritable(true, true);
+                    if (!temporary.renameTo(file)) {
                         throw new IllegalStateException("Check failed.");
                     }
                 }

@@ -57,9 +57,9 @@ public class IndexedIterator implements Iterator {
         }
     }
 
-    public IndexedIterator(int i, Object obj) {
-        this.kind = i;
-        this.source = obj;
+    public IndexedIterator(int kind, Object source) {
+        this.kind = kind;
+        this.source = source;
     }
 
 }

@@ -8,13 +8,13 @@ import java.util.List;
 import support.CoreUtils;
 
 public abstract class ListsKt extends CoreUtils {
-    public static List listOf(Object... objArr) {
-        if (objArr.length <= 0) {
+    public static List listOf(Object... elements) {
+        if (elements.length <= 0) {
             return EmptyReadOnlyList.INSTANCE;
         }
         // Arrays.asList wraps the varargs array without copying. The list is fixed-size, and
         // writes to the array show through.
-        List asList = Arrays.asList(objArr);
+        List asList = Arrays.asList(elements);
         Intrinsics.checkNotNullExpressionValue(asList, "asList(...)");
         return asList;
     }

@@ -17,17 +17,17 @@ public abstract class MapsKt extends BaseSupport {
      * Capacity that fits n entries under the default 0.75 load factor: n < 3 gives n + 1, and 12
      * gives 17. From 2^30 the result is Integer.MAX_VALUE, and negatives are returned unchanged.
      */
-    public static final int capacityFor(int i) {
-        if (i >= 0) {
-            if (i < 3) {
-                return i + 1;
+    public static final int capacityFor(int expectedSize) {
+        if (expectedSize >= 0) {
+            if (expectedSize < 3) {
+                return expectedSize + 1;
             }
-            if (i < 1073741824) {
-                return (int) ((i / 0.75f) + 1.0f);
+            if (expectedSize < 1073741824) {
+                return (int) ((expectedSize / 0.75f) + 1.0f);
             }
             return Integer.MAX_VALUE;
         }
-        return i;
+        return expectedSize;
     }
 
     /**
@@ -45,8 +45,8 @@ public abstract class MapsKt extends BaseSupport {
             LinkedHashMap linkedHashMap = new LinkedHashMap(capacityFor(arrayList.size()));
             Iterator it = arrayList.iterator();
             while (it.hasNext()) {
-                Pair downloadResult = (Pair) it.next();
-                linkedHashMap.put(downloadResult.getFirst(), downloadResult.getSecond());
+                Pair pair = (Pair) it.next();
+                linkedHashMap.put(pair.getFirst(), pair.getSecond());
             }
             return linkedHashMap;
         }

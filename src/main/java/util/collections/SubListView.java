@@ -22,32 +22,26 @@ public final class SubListView extends ReadOnlyList implements RandomAccess {
     }
 
     @Override // java.util.List
-    public final Object get(int i) {
-        int i2 = this.length;
+    public final Object get(int index) {
         // Bounds are checked against the view's length, not the backing list's size.
-        if (i < 0 || i >= i2) {
-            throw new IndexOutOfBoundsException(Concat.join("index: ", ", size: ", i, i2));
+        if (index < 0 || index >= length) {
+            throw new IndexOutOfBoundsException(Concat.join("index: ", ", size: ", index, length));
         }
-        ReadOnlyList list = this.backingList;
-        int i3 = this.offset;
-        return list.get(i3 + i);
+        return backingList.get(offset + index);
     }
 
     @Override // java.util.List
-    public final List subList(int i, int i2) {
-        int i3 = this.length;
-        CoreUtils.checkRange(i, i2, i3);
-        ReadOnlyList list = this.backingList;
-        int i4 = this.offset;
+    public final List subList(int fromIndex, int toIndex) {
+        CoreUtils.checkRange(fromIndex, toIndex, length);
         // A nested view points at the original list with offsets added. With offset 2, subList(1,
         // 3) covers backing indices [3, 5).
-        return new SubListView(list, i4 + i, i4 + i2);
+        return new SubListView(backingList, offset + fromIndex, offset + toIndex);
     }
 
-    public SubListView(ReadOnlyList list, int i, int i2) {
+    public SubListView(ReadOnlyList list, int fromIndex, int toIndex) {
         this.backingList = list;
-        this.offset = i;
-        CoreUtils.checkRange(i, i2, list.getSize());
-        this.length = i2 - i;
+        this.offset = fromIndex;
+        CoreUtils.checkRange(fromIndex, toIndex, list.getSize());
+        this.length = toIndex - fromIndex;
     }
 }

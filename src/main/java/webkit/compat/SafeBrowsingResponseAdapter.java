@@ -37,16 +37,16 @@ public final class SafeBrowsingResponseAdapter extends SafeBrowsingReply {
     }
 
     @Override // webkit.SafeBrowsingReply
-    public final void showInterstitial(boolean z) {
+    public final void showInterstitial(boolean allowReporting) {
         // The framework implementation is preferred. The support path runs only if the WebView
         // package supports the feature; otherwise unsupportedOperation is thrown.
         if (WebViewFeatures.safeBrowsingShowInterstitial.isSupportedByFramework()) {
-            FrameworkSafeBrowsing.showInterstitial(getFrameworkResponse(), z);
+            FrameworkSafeBrowsing.showInterstitial(getFrameworkResponse(), allowReporting);
         } else {
             if (!WebViewFeatures.safeBrowsingShowInterstitial.isSupportedByWebView()) {
                 throw WebViewFeatures.unsupportedOperation();
             }
-            getSupportResponse().showInterstitial(z);
+            getSupportResponse().showInterstitial(allowReporting);
         }
     }
 }

@@ -38,11 +38,11 @@ public class MainActivity extends HostActivity {
     }
 
     @Override // android.app.Activity
-    public final void onActivityResult(int i, int i2, Intent intent) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Uri data;
         ImagePicker picker = this.filePickerChannel;
         // A matching code is consumed even when no result is pending.
-        if (picker != null && i == 8043) {
+        if (picker != null && requestCode == 8043) {
             k_2 result = picker.pendingResult;
             if (result != null) {
                 // The pending result is cleared before it is answered, so each request is answered
@@ -55,7 +55,7 @@ public class MainActivity extends HostActivity {
                 }
                 // -1 is RESULT_OK. Cancellation or a missing URI answers null; otherwise the URI
                 // is handled on a new thread.
-                if (i2 == -1 && data != null) {
+                if (resultCode == -1 && data != null) {
                     new Thread(new CallbackTask(picker, data, result, 1)).start();
                     return;
                 } else {
@@ -66,26 +66,26 @@ public class MainActivity extends HostActivity {
             return;
         }
         CredentialPrompt confirmation = this.pendingConfirmation;
-        if (confirmation != null && i == 7341) {
+        if (confirmation != null && requestCode == 7341) {
             k_2 confirmationResult = confirmation.pendingResult;
             // Cleared before the callback runs, so a second result with this code finds nothing to
             // answer.
             confirmation.pendingResult = null;
             if (confirmationResult != null) {
                 // Only RESULT_OK counts as confirmed.
-                confirmationResult.success(Boolean.valueOf(i2 == -1));
+                confirmationResult.success(Boolean.valueOf(resultCode == -1));
                 return;
             }
             return;
         }
         FileDownloader fileDownloader = this.fileDownloader;
-        if (fileDownloader != null && i == 8042) {
+        if (fileDownloader != null && requestCode == 8042) {
             File file = fileDownloader.outputFile;
             fileDownloader.outputFile = null;
             if (file != null) {
                 // Only RESULT_OK with a URI hands the file to the downloader's executor. Any other
                 // outcome deletes outputFile.
-                if (i2 == -1 && (intent == null ? null : intent.getData()) != null) {
+                if (resultCode == -1 && (intent == null ? null : intent.getData()) != null) {
                     fileDownloader.executor.execute(new CallbackTask(fileDownloader, intent, file, 2));
                     return;
                 } else {
@@ -95,7 +95,7 @@ public class MainActivity extends HostActivity {
             }
             return;
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override // android.app.Activity

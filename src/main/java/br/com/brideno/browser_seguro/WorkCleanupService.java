@@ -20,15 +20,15 @@ public final class WorkCleanupService extends Service {
     }
 
     @Override // android.app.Service
-    public final int onStartCommand(Intent intent, int i, int i2) {
-        int intExtra;
+    public final int onStartCommand(Intent intent, int flags, int startId) {
+        int pid;
         if (intent != null) {
             // A missing intent or extra gives a pid of -1.
-            intExtra = intent.getIntExtra("workPid", -1);
+            pid = intent.getIntExtra("workPid", -1);
         } else {
-            intExtra = -1;
+            pid = -1;
         }
-        new Thread(new ProcessWaiter(intExtra, this, i2)).start();
+        new Thread(new ProcessWaiter(pid, this, startId)).start();
         // 2 is START_NOT_STICKY: if the process is killed, the service is not restarted until a
         // new start command arrives.
         return 2;

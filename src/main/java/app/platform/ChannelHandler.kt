@@ -25,6 +25,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.core.view.ContentInfoCompat
 import androidx.core.view.ViewCompat
+import androidx.core.view.inputmethod.InputConnectionCompat
 import androidx.core.view.inputmethod.InputContentInfoCompat
 import app.credential.CredentialPrompt
 import app.picker.ImagePicker
@@ -65,7 +66,7 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
         var extras = opts
         // Bit 1 of flags asks for a read permission on the content first (API 25 and up); if that
         // request throws, nothing is inserted and false is returned.
-        if (sdkInt >= 25 && (flags and 1) != 0) {
+        if (sdkInt >= 25 && (flags and InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 inputContentInfoCompat.requestPermission()
             } catch (e: Exception) {
@@ -92,8 +93,8 @@ class ChannelHandler(val kind: Int, val target: Any?) : b_2, c_2, j_2 {
             ClipData.Item(inputContentInfoCompat.contentUri)
         )
         // The builder makes the platform ContentInfo from API 31 and its own form below; both use
-        // the clip data and the value 2 (SOURCE_INPUT_METHOD).
-        val builder = ContentInfoCompat.Builder(clipData, 2)
+        // the clip data and SOURCE_INPUT_METHOD.
+        val builder = ContentInfoCompat.Builder(clipData, ContentInfoCompat.SOURCE_INPUT_METHOD)
         builder.setLinkUri(inputContentInfoCompat.linkUri)
         builder.setExtras(extras)
         // The call reports success only when performReceiveContent returns null; any non-null

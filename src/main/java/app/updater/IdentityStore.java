@@ -45,9 +45,8 @@ public final class IdentityStore {
                     byte[] bytes = new byte[32];
                     SecureRandom random = new SecureRandom();
                     random.nextBytes(bytes);
-                    // Flag 11 is URL_SAFE | NO_WRAP | NO_PADDING (8+2+1), so 32 bytes encode to 43
-                    // characters with no '=' or newline.
-                    text = Base64.encodeToString(bytes, 11);
+                    // 32 bytes encode to 43 characters with no '=' or newline.
+                    text = Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
                     // Writing to a temporary name and then renaming means the final name only ever
                     // holds a complete identity.
                     File temporary = new File(directory, "inventory-identity.tmp");

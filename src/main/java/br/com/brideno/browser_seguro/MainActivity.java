@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import U0.k_2;
@@ -53,9 +54,9 @@ public class MainActivity extends HostActivity {
                 } else {
                     data = null;
                 }
-                // -1 is RESULT_OK. Cancellation or a missing URI answers null; otherwise the URI
-                // is handled on a new thread.
-                if (resultCode == -1 && data != null) {
+                // Cancellation or a missing URI answers null; otherwise the URI is handled on a new
+                // thread.
+                if (resultCode == RESULT_OK && data != null) {
                     new Thread(new CallbackTask(picker, data, result, 1)).start();
                     return;
                 } else {
@@ -73,7 +74,7 @@ public class MainActivity extends HostActivity {
             confirmation.pendingResult = null;
             if (confirmationResult != null) {
                 // Only RESULT_OK counts as confirmed.
-                confirmationResult.success(Boolean.valueOf(resultCode == -1));
+                confirmationResult.success(Boolean.valueOf(resultCode == RESULT_OK));
                 return;
             }
             return;
@@ -85,7 +86,7 @@ public class MainActivity extends HostActivity {
             if (file != null) {
                 // Only RESULT_OK with a URI hands the file to the downloader's executor. Any other
                 // outcome deletes outputFile.
-                if (resultCode == -1 && (intent == null ? null : intent.getData()) != null) {
+                if (resultCode == RESULT_OK && (intent == null ? null : intent.getData()) != null) {
                     fileDownloader.executor.execute(new CallbackTask(fileDownloader, intent, file, 2));
                     return;
                 } else {
@@ -101,8 +102,8 @@ public class MainActivity extends HostActivity {
     @Override // android.app.Activity
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 8192 is FLAG_SECURE. It blocks screenshots and display on non-secure screens.
-        getWindow().addFlags(8192);
+        // FLAG_SECURE blocks screenshots and display on non-secure screens.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         if (Build.VERSION.SDK_INT >= 26) {
             DecorViewSetup.apply(getWindow().getDecorView());
         }

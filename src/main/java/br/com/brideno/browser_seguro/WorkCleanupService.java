@@ -29,8 +29,8 @@ public final class WorkCleanupService extends Service {
             pid = -1;
         }
         new Thread(new ProcessWaiter(pid, this, startId)).start();
-        // 2 is START_NOT_STICKY: if the process is killed, the service is not restarted until a
-        // new start command arrives.
-        return 2;
+        // If the process is killed, the service is not restarted until a new start command
+        // arrives.
+        return START_NOT_STICKY;
     }
 }

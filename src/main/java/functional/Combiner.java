@@ -6,5 +6,5 @@ public interface Combiner extends Base {
     /**
      * Both arguments and the result are untyped; callers fix their order and meaning.
      */
-    public abstract Object combine(Object param1, Object param2);
+    Object combine(Object param1, Object param2);
 }

@@ -7,5 +7,5 @@ public interface Mapper extends Base {
      * Input and result are untyped, so implementations such as HexFormatter cast the input
      * themselves.
      */
-    public abstract Object apply(Object value);
+    Object apply(Object value);
 }

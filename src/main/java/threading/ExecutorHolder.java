@@ -10,7 +10,6 @@ public final class ExecutorHolder extends Closer {
 
     // Kind 1 owns the worker pool; any other kind wraps a new kind-1 holder.
     public ExecutorHolder(int kind) {
-        super();
         // Only kind 1 ends the recursion, so any other kind nests exactly one level deep.
         switch (kind) {
             case 1:

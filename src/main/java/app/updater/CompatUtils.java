@@ -120,7 +120,7 @@ public abstract class CompatUtils {
                     }
                     // Once false, allDeleted stays false, but the walk keeps deleting the
                     // remaining entries.
-                    allDeleted = !allDeleted ? allDeleted : deleted;
+                    allDeleted = allDeleted && deleted;
                 }
                 cleaned = allDeleted;
             }

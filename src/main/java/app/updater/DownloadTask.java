@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Mode 0 downloads on a background thread and mode 1 opens the save picker on the UI thread. The
  * constructor used sets the mode and the meaning of payload and extra.
  */
-public final class DownloadTask extends Object implements Runnable {
+public final class DownloadTask implements Runnable {
     public final int mode;
     public final Object payload;
     public final FileDownloader controller;
@@ -105,9 +105,9 @@ public final class DownloadTask extends Object implements Runnable {
                         controller.outputFile = file;
                         // info.second is used as the MIME type and info.first as the suggested
                         // title. 8042 is the request code the result comes back with.
-                        controller.activity.startActivityForResult(new Intent("android.intent.action.CREATE_DOCUMENT")
-                                .addCategory("android.intent.category.OPENABLE").setType((String) info.getSecond())
-                                .putExtra("android.intent.extra.TITLE", (String) info.getFirst()), 8042);
+                        controller.activity.startActivityForResult(new Intent(Intent.ACTION_CREATE_DOCUMENT)
+                                .addCategory(Intent.CATEGORY_OPENABLE).setType((String) info.getSecond())
+                                .putExtra(Intent.EXTRA_TITLE, (String) info.getFirst()), 8042);
                         // The channel call succeeds as soon as the picker opens, not when the file
                         // is saved.
                         result.success(null);

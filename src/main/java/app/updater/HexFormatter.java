@@ -3,7 +3,7 @@ package app.updater;
 import functional.Mapper;
 
 // Formats a byte as two lowercase hex digits.
-public final class HexFormatter extends Object implements Mapper {
+public final class HexFormatter implements Mapper {
     @Override
     public final Object apply(Object object) {
         // Masking with 255 stops sign extension: byte -1 becomes 255 and prints "ff", not

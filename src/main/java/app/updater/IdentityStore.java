@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileLock;
 import java.security.SecureRandom;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import io.FileUtils;
@@ -35,10 +34,7 @@ public final class IdentityStore {
                     text = FileUtils.readText(file);
                     // A stored identity must be exactly 43 URL-safe characters; anything else
                     // throws rather than being replaced.
-                    Pattern pattern = Pattern.compile("[A-Za-z0-9_-]{43}");
-                    Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
-                    Matcher matcher = pattern.matcher(text);
-                    if (!matcher.matches()) {
+                    if (!Pattern.compile("[A-Za-z0-9_-]{43}").matcher(text).matches()) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
                 } else {

@@ -4,13 +4,12 @@ import br.com.brideno.browser_seguro.WorkCleanupService;
 
 import java.io.File;
 
-public final class ProcessWaiter extends Object implements Runnable {
+public final class ProcessWaiter implements Runnable {
     public final int pid;
     public final WorkCleanupService service;
     public final int startId;
 
     public ProcessWaiter(int pid, WorkCleanupService service, int startId) {
-        super();
         this.pid = pid;
         this.service = service;
         this.startId = startId;

@@ -2,13 +2,12 @@ package app.updater;
 
 import kotlin.jvm.internal.Ref;
 
-public final class ProgressNotifier extends Object implements Runnable {
+public final class ProgressNotifier implements Runnable {
     public final ApkUpdater session;
     public final Ref.LongRef progress;
     public final long total;
 
     public ProgressNotifier(ApkUpdater session, Ref.LongRef progress, long total) {
-        super();
         this.session = session;
         this.progress = progress;
         this.total = total;

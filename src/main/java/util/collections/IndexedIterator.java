@@ -12,12 +12,7 @@ public class IndexedIterator implements Iterator {
      */
     @Override // java.util.Iterator
     public final void remove() {
-        switch (this.kind) {
-            case 0:
-                throw new UnsupportedOperationException("Operation is not supported for read-only collection");
-            default:
-                throw new UnsupportedOperationException("Operation is not supported for read-only collection");
-        }
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
     public final int kind;
@@ -40,16 +35,14 @@ public class IndexedIterator implements Iterator {
         switch (this.kind) {
             case 0:
                 if (hasNext()) {
-                    Object obj = ((ReadOnlyList) this.source).get(this.position++);
-                    return obj;
+                    return ((ReadOnlyList) this.source).get(this.position++);
                 }
                 throw new NoSuchElementException();
             default:
                 try {
                     // The index advances before the access. On overrun it is stepped back, so
                     // position stays at length and hasNext keeps returning false.
-                    Object obj2 = ((Object[]) this.source)[this.position++];
-                    return obj2;
+                    return ((Object[]) this.source)[this.position++];
                 } catch (ArrayIndexOutOfBoundsException e) {
                     this.position--;
                     throw new NoSuchElementException(e.getMessage());

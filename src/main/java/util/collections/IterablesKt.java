@@ -44,7 +44,7 @@ public abstract class IterablesKt extends CollectionsBase {
             // A formatter, when present, takes priority over every per-type rule below.
             if (elementFormatter != null) {
                 sb.append((CharSequence) elementFormatter.apply(element));
-            } else if (element == null ? true : element instanceof CharSequence) {
+            } else if (element == null || element instanceof CharSequence) {
                 sb.append((CharSequence) element);
             } else if (element instanceof Character) {
                 // Characters are appended as a char, not through toString.
@@ -54,8 +54,7 @@ public abstract class IterablesKt extends CollectionsBase {
             }
         }
         sb.append(postfix);
-        String sb2 = sb.toString();
-        return sb2;
+        return sb.toString();
     }
 
     /**

@@ -26,7 +26,6 @@ public final class BrowserApplication extends Application {
             processName = TextOps.substringBefore(FileUtils.readText(file), '\u0000');
         }
         if (Intrinsics.areEqual(processName, getPackageName()) && new File(getNoBackupFilesDir(), "work-cleanup.pending").exists()) {
-            int defaultPid = WorkCleanupService.DEFAULT_PID;
             if (!CompatUtils.deleteWebViewData(this)) {
                 throw new IllegalStateException("Work profile cleanup is still pending");
             }

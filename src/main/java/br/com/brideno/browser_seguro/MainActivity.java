@@ -86,7 +86,7 @@ public class MainActivity extends HostActivity {
             if (file != null) {
                 // Only RESULT_OK with a URI hands the file to the downloader's executor. Any other
                 // outcome deletes outputFile.
-                if (resultCode == RESULT_OK && (intent == null ? null : intent.getData()) != null) {
+                if (resultCode == RESULT_OK && intent != null && intent.getData() != null) {
                     fileDownloader.executor.execute(new CallbackTask(fileDownloader, intent, file, 2));
                     return;
                 } else {

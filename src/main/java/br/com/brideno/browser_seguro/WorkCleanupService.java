@@ -7,11 +7,7 @@ import android.os.IBinder;
 import app.updater.ProcessWaiter;
 
 public final class WorkCleanupService extends Service {
-    public static final int DEFAULT_PID;
-
-    static {
-        DEFAULT_PID = 0;
-    }
+    public static final int DEFAULT_PID = 0;
 
     @Override // android.app.Service
     public final IBinder onBind(Intent intent) {

@@ -57,18 +57,18 @@ class FileDownloader(@JvmField val activity: MainActivity, @JvmField val host: M
         private val NAME_CHARS = Regex("[^A-Za-z0-9._ -]")
         private fun allowedHost(url: URL, policy: Map<String, Any?>): String? {
             if (url.protocol != "https" || url.userInfo != null || url.port !in listOf(-1, 443)) return null
-            val h = try { IDN.toASCII(url.host).lowercase().trimEnd('.') } catch (e: Exception) { return null }
-            if (!h.contains('.') || NUMERIC.matches(h)) return null
+            val host = try { IDN.toASCII(url.host).lowercase().trimEnd('.') } catch (e: Exception) { return null }
+            if (!host.contains('.') || NUMERIC.matches(host)) return null
             // A missing or non-list entry denies every host.
             val denied = (policy["denied"] as? List<*>)?.filterIsInstance<String>() ?: return null
             val allow = (policy["allowed"] as? List<*>)?.filterIsInstance<String>() ?: return null
             // Denied wins; unless "corporate" is exactly false, the host must also match the
             // allowlist.
-            return h.takeUnless { denied.any { matchesDomain(h, it) } || (policy["corporate"] != false && allow.none { matchesDomain(h, it) }) }
+            return host.takeUnless { denied.any { matchesDomain(host, it) } || (policy["corporate"] != false && allow.none { matchesDomain(host, it) }) }
         }
         /**
          * "a.example.com" matches "example.com", but "badexample.com" does not.
          */
-        @JvmStatic fun matchesDomain(h: String, domain: String) = h == domain || h.endsWith(".$domain")
+        @JvmStatic fun matchesDomain(host: String, domain: String) = host == domain || host.endsWith(".$domain")
     }
 }
